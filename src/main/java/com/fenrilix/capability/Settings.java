@@ -1,0 +1,66 @@
+package com.fenrilix.capability;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Java class for Settings complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained within
+ * this class.
+ * 
+ * <pre>
+ * &lt;complexType name="Settings"&gt;
+ *   &lt;sequence&gt;
+ *     &lt;element ref="{urn.fenrilix.database}setting" maxOccurs="unbounded"/&gt;
+ *   &lt;/sequence&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Settings", propOrder = {"setting"})
+public class Settings {
+
+    @XmlElement(required = true)
+    protected List<Setting> setting;
+
+    /**
+     * Gets the value of the setting property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list, not a
+     * snapshot. Therefore any modification you make to the returned list will
+     * be present inside the JAXB object. This is why there is not a
+     * <CODE>set</CODE> method for the setting property.
+     * 
+     * <p>
+     * For example, to add a new item, do as follows:
+     * 
+     * <pre>
+     * getSetting().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link Setting }
+     * 
+     * 
+     */
+    public List<Setting> getSetting() {
+        if (setting == null) {
+            setting = new ArrayList<Setting>();
+        }
+        return this.setting;
+    }
+
+}

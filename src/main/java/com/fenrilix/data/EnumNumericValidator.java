@@ -1,0 +1,5 @@
+package com.fenrilix.data;
+
+public class EnumNumericValidator extends ValidatorCollectionAnyCanPass {
+
+}

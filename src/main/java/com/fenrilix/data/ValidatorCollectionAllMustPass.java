@@ -1,0 +1,88 @@
+package com.fenrilix.data;
+
+import com.fenrilix.mxi.ws.router.Instruction;
+import com.fenrilix.mxi.ws.router.ResponseBatch;
+
+/**
+ * Represents a collection of {@link IValidator} that are all must pass to be true.
+ *
+ */
+public class ValidatorCollectionAllMustPass  extends  ValidatorCollection implements IValidator
+{
+    @Override
+    public boolean validate(Instruction instruction, boolean throwExceptions) throws ValidationException
+    {
+    	if(throwExceptions)
+    	{
+        	if(validate(instruction, false)) return true;
+        	ValidationExceptionCollection errors  = new ValidationExceptionCollection();
+        	for(IValidator validator : this)
+        	{
+        		try
+        		{
+        			validator.validate(instruction, throwExceptions);
+        		}
+        		catch (ValidationException err)
+        		{
+        			errors.add(err);
+        		}
+        	}
+        	if(0 == this.size())
+        	{
+        	}
+        	if(errors.size() > 0)
+        	{
+        		throw errors;
+        	}
+    	}
+    	else
+    	{
+        	if(0 == this.size()) return false;
+        	
+       		for(IValidator validator : this)
+       		{
+       			if(false == validator.validate(instruction, throwExceptions))return false;
+       		}
+    	}
+        		
+        return true;
+    }
+
+    @Override
+    public boolean validateResponse(Instruction instruction, ResponseBatch responseBatch, boolean throwExceptions) throws ValidationException
+    {
+    	if(throwExceptions)
+    	{
+        	if(validateResponse(instruction, responseBatch, false)) return true;
+        	ValidationExceptionCollection errors  = new ValidationExceptionCollection();
+        	for(IValidator validator : this)
+        	{
+        		try
+        		{
+        			validator.validateResponse(instruction, responseBatch, throwExceptions);
+        		}
+        		catch (ValidationException err)
+        		{
+        			errors.add(err);
+        		}
+        	}
+        	if(0 == this.size())
+        	{
+        	}
+        	if(errors.size() > 0)
+        	{
+        		throw errors;
+        	}
+    	}
+    	else
+    	{
+        	if(0 == this.size()) return false;
+        	
+       		for(IValidator validator : this)
+       		{
+       			if(false == validator.validateResponse(instruction, responseBatch, throwExceptions))return false;
+       		}
+    	}
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrilix.mxi.constants;
+
+public enum FilterTypeEnum {
+  Standard,
+  ScaleType
+
+}

@@ -1,0 +1,4 @@
+package com.fenrilix.mxi.constants;
+
+public interface MXiCallback {
+}

@@ -1,0 +1,10 @@
+package com.fenrilix.mxi.constants;
+
+public enum PagerButtonsEnum {
+    FIRST,
+    PREVIOUS,
+    NEXT,
+    LAST,
+    NONE
+
+}

@@ -1,0 +1,80 @@
+package com.fenrilix.mxi.ws.router;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "dt",
+                namespace = "http://ws.mxi.fenrilix.com/")
+@XmlType(name = "ValueDateTime",
+                  namespace = "http://ws.mxi.fenrilix.com/")
+public class ValueDateTime extends ValueSimpleTypeBase
+{
+
+    private static final long serialVersionUID = -1L;
+
+    @XmlSchemaType(name = "dateTime")
+    @XmlAttribute(name = "v")
+    private Date value;
+
+    private ValueDateTime()
+    {
+    }
+
+    public ValueDateTime(final Date value)
+    {
+        this.value = value;
+    }
+
+    @XmlTransient
+    public Date getValue()
+    {
+        return value;
+    }
+
+    @XmlTransient
+    public String getValueString()
+    {
+        if( null == this.value ) {
+            return null;
+        } else {
+            return sdf.format(this.value);
+        }
+    }
+    
+
+    // note: currently one-way only
+    static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    static TimeZone tz = TimeZone.getTimeZone("GMT");
+    
+
+    
+    static {
+        sdf.setTimeZone(tz);
+    }
+
+    public boolean equals( Object other) {
+        if( this == other ) {
+            return true;
+        } else if( !( other instanceof ValueDateTime )) {
+            return false;
+        } else {
+            final ValueDateTime otherDate = (ValueDateTime) other;
+            
+            return null == this.value ? null == otherDate.getValue() : this.value.equals(otherDate.getValue());
+        }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return value != null ? value.hashCode() : 0;
+    }
+
+}

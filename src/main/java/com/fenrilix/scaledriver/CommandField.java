@@ -1,0 +1,5 @@
+package com.fenrilix.scaledriver;
+
+public class CommandField {
+    String name;
+}
