@@ -1,6 +1,6 @@
 package com.fenrilix.mxi.utils;
 
-import com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler;
+import com.sun.xml.bind.marshaller.CharacterEscapeHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -105,7 +105,7 @@ public class XmlEscapeHandler implements CharacterEscapeHandler {
 	 * @param stream Output stream
 	 */
 	public static void marshalXML(Marshaller marshaller, Object object, OutputStream stream) throws JAXBException, IOException {
-		marshaller.setProperty("com.sun.xml.internal.bind.characterEscapeHandler", theInstance);
+		marshaller.setProperty("com.sun.xml.bind.characterEscapeHandler", theInstance);
 		marshaller.marshal(object, stream);
 	}
 }

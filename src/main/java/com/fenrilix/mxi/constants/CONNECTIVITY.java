@@ -1,0 +1,10 @@
+package com.fenrilix.mxi.constants;
+
+/**
+ * Connection state of a node.
+ */
+public enum CONNECTIVITY {
+    NONE,
+    CONNECTED,
+    DISCONNECTED
+}
