@@ -317,13 +317,13 @@ public class TaskManager {
         public void shutdown() {
             // This might not shut down the pool if there are threads still executing tasks.
 
+            MachineConnectionCache.getInstance().shutdown();
             if(null != executorSlow) {
                 executorSlow.shutdown();
             }
             executor.shutdown();
             completedTaskNotifier.shutdown();
             executorTimer.shutdown();
-            MachineConnectionCache.getInstance().shutdown();
         }
 
         private class ResubmitAllWaitingTasksJob implements Runnable {
