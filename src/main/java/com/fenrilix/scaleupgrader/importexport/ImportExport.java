@@ -108,6 +108,7 @@ public class ImportExport
             throw new UnavailableTaskException( fileName.getAbsolutePath(), ex );
         } catch( FileNotFoundException ex ){
             mLogger.error( "exception during ExportTaskDefinition", ex );
+            throw new UnavailableTaskException( fileName.getAbsolutePath(), ex );
         } catch( Exception ex ) {
             mLogger.error( "exception during ExportTaskDefinition", ex );
             throw new UnavailableTaskException( fileName.getAbsolutePath(), ex );

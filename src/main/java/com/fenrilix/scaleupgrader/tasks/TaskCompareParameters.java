@@ -3,6 +3,7 @@ package com.fenrilix.scaleupgrader.tasks;
 import com.fenrilix.scaleupgrader.exceptions.ObtainMachineAndTaskException;
 
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -16,6 +17,7 @@ public class TaskCompareParameters extends TaskBase {
 
 	/** We absorb our parents parameters so we can do the comparison and have access to both the parameters
 	 * being compared and the report parameters */
+	@XmlTransient
 	private TaskParameters parentParameters = null;
 
 	private TaskCompareParameters() {

@@ -30,6 +30,9 @@ public final class TaskConditional extends TaskList {
 	ITask thenTask;
 	@XmlTransient
 	ITask elseTask;
+	// JAXB fills the lists it handed to the setters after calling them
+	@XmlTransient
+	private List<ITask> ifTaskList, thenTaskList, elseTaskList;
 	
 	@XmlElementWrapper(name="ifTask")
 	@XmlElementRef(required = true)
@@ -38,7 +41,7 @@ public final class TaskConditional extends TaskList {
 	}
 
 	private void setIfTask(List<ITask> taskList) {
-		ifTask = setList(taskList);
+		ifTask = setList(ifTaskList = taskList);
 	}
 	
 	@XmlElementWrapper(name="thenTask")
@@ -48,7 +51,7 @@ public final class TaskConditional extends TaskList {
 	}
 	
 	private void setThenTask(List<ITask> taskList) {
-		thenTask = setList(taskList);
+		thenTask = setList(thenTaskList = taskList);
 	}
 	
 	@XmlElementWrapper(name="elseTask")
@@ -58,7 +61,7 @@ public final class TaskConditional extends TaskList {
 	}
 	
 	private void setElseTask(List<ITask> taskList) {
-		elseTask = setList(taskList);
+		elseTask = setList(elseTaskList = taskList);
 	}
 
 	
@@ -85,6 +88,9 @@ public final class TaskConditional extends TaskList {
 	@Override
 	void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
 		super.afterUnmarshal(null, parent);
+		ifTask = setList(ifTaskList);
+		thenTask = setList(thenTaskList);
+		elseTask = setList(elseTaskList);
 		taskList = buildList(ifTask, thenTask, elseTask);
 	}
 	

@@ -360,7 +360,7 @@ public class TaskManager {
         void notifyTaskComplete(final ITask completedTask) {
             final Runnable notification = new TaskCompleteNotification(
                     completedTask );
-            completedTaskNotifier.submit( notification );
+            completedTaskNotifier.execute( notification );
 
         }
 
@@ -822,6 +822,7 @@ public class TaskManager {
             }
 
             try {
+                file.getParentFile().mkdirs();
                 ImportExport.ExportTaskDefinition( task, file );
                 return file;
             } catch(final IOException ex) {

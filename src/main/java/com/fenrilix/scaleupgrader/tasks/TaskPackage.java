@@ -27,7 +27,7 @@ class TaskPackage {
 
 	static synchronized FileAndRootPath expandZip(String fileName, String processName, boolean bReturnAbsolutePath)
 			throws FileNotFoundException {
-		File file = new File(fileName);
+		File file = new File(fileName).getAbsoluteFile();
 		FileAndRootPath fileAndRootPath = new FileAndRootPath();
 
 		if (isZipFile(file.getName())) {
@@ -134,6 +134,8 @@ class TaskPackage {
 		}
 		parameters.put("localRootPath", fileAndRootPath.rootPath.getAbsolutePath());
 		task.setParameters(parameters);
+		// nested imports load from localRootPath: hand it on before the overall handle loads them
+		task.propogateParameters();
 
 		TaskHandleInternal handle = task.getTaskHandle();
 		if (null == handle) {

@@ -33,4 +33,16 @@ public final class Tasks {
 	public static ITask.TASK_STATE run(File dir, String xml) throws Exception {
 		return await(start(write(dir, "task.xml", xml)));
 	}
+
+	/**
+	 * Runs a program's main() in a JVM of its own, in the given working directory.
+	 * @return its exit code; its output is in dir/out.txt.
+	 */
+	public static int runMain(File dir, Class<?> main, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main.getName()));
+		command.addAll(java.util.Arrays.asList(args));
+		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "out.txt")).start().waitFor();
+	}
 }
