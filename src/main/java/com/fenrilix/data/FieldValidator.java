@@ -90,7 +90,7 @@ public abstract class FieldValidator implements IValidator {
       return ((ValueSimpleTypeBase)value).getValueString();
     if (!throwExceptions)
       return null;
-    throw new FieldValidationException(name, location, "", "Cannot convert value of type=" + value.getClass().getSimpleName() + " to string.");
+    throw new FieldValidationException(name, location, "", "Cannot convert value of type=" + (null == value ? null : value.getClass().getSimpleName()) + " to string.");
   }
   
   @Override

@@ -238,6 +238,7 @@ public class DrifaceField implements IValidatorCreator, ITransformerCreator {
                     break;
 
                 case DateTime:
+                    validator = new FieldExistsValidator(name);
                     break;
 
                 case Binary:

@@ -40,7 +40,7 @@ public class DrifaceRange {
 	RangeState state;
 	
 	DrifaceRange(DataType dataType, String rangeString, String fieldName) throws ParseException {
-		state = validatorCache.get(rangeString);
+		state = validatorCache.get(fieldName + "=" + rangeString);
 		if (null != state) return;
 
 		state = createRange(dataType, rangeString, fieldName);	
@@ -114,7 +114,7 @@ public class DrifaceRange {
 			state.validator = validatorCollection;
 		}
 		
-		validatorCache.put(rangeString, state);
+		validatorCache.put(fieldName + "=" + rangeString, state);
 		
 		mLogger.trace("created range for field="+fieldName+" range contains "+count+" values.");
 		

@@ -1,0 +1,68 @@
+package com.fenrilix.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrilix.driface.DrifaceFile;
+import com.fenrilix.mxi.ws.router.Instruction;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Validation and transformation with the shipped driface file of the XM stand-in's schema.
+ */
+class DrifaceValidationTest {
+
+	static final String TYPE = "XM Series", VERSION = "1.0";
+
+	@BeforeAll
+	static void register() {
+		DrifaceFile.registerDrifaces(new File("driface/XM_1.0.dri"), true);
+	}
+
+	static Instruction instruction(String table, String action, String... fields) {
+		Instruction instruction = new Instruction();
+		instruction.setMetadata("TABLE_ID", table);
+		instruction.setMetadata("ACTION_ID", action);
+		for (int i = 0; i < fields.length; i += 2) {
+			instruction.setPayload(fields[i], fields[i + 1]);
+		}
+		return instruction;
+	}
+
+	static Instruction plu(String... extra) {
+		Instruction instruction = instruction("PLU", "WRITE", "PLU_NO", "12", "NAME", "Apple", "PRICE", "199",
+				"SELL_BY", "2026-12-24 10:00:00");
+		for (int i = 0; i < extra.length; i += 2) {
+			instruction.setPayload(extra[i], extra[i + 1]);
+		}
+		return instruction;
+	}
+
+	@Test
+	void validInstructionPassesAndIsTransformed() throws Exception {
+		Validator.validate(TYPE, VERSION, plu("UNIT", "KG"));
+		Instruction read = Transformer.transform(TYPE, VERSION, instruction("PLU", "READ", "PLU_NO", "7"));
+		assertEquals("READONE", read.getMetadata().getValueString("ACTION_ID"));
+		assertEquals("7", read.getPayload().getValueString("F1"));
+	}
+
+	@Test
+	void fieldsWithTheSameRangeAreEachCheckedAgainstTheirOwnValue() throws Exception {
+		assertTrue(Validator.validateNoThrow(TYPE, VERSION, instruction("TARE", "WRITE", "TARE_NO", "5", "WEIGHT", "10")));
+		assertFalse(Validator.validateNoThrow(TYPE, VERSION, instruction("TARE", "WRITE", "TARE_NO", "0", "PLU_NO", "5")));
+	}
+
+	@Test
+	void invalidInstructionsAreRefused() {
+		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, plu("UNIT", "KG", "PRICE", "1000000")));
+		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, plu("UNIT", "OZ")));
+		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, plu()));
+		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, instruction("NOTABLE", "READ")));
+	}
+}
