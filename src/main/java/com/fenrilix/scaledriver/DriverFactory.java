@@ -32,6 +32,7 @@ public class DriverFactory {
         int portNumber = Integer.parseInt(port);
         switch (machineType) {
             case XT:
+            case XTB:
             case XM:
                 switch (driverType) {
                     case Data:
@@ -112,6 +113,7 @@ public class DriverFactory {
     public static MachineType getMachineType(String machineType) throws UnsupportedScaleException {
         MachineType machineTypeEnum = MachineType.unknown;
         if ("XT Series".equals(machineType)) machineTypeEnum = MachineType.XT;
+        else if ("XTB Series".equals(machineType)) machineTypeEnum = MachineType.XTB;
         else if ("XM Series".equals(machineType)) machineTypeEnum = MachineType.XM;
         else if ("M Series".equals(machineType)) machineTypeEnum = MachineType.M;
         else if ("M2 Series".equals(machineType)) machineTypeEnum = MachineType.M2;
@@ -135,6 +137,7 @@ public class DriverFactory {
         String scaleType = null;
         switch(machineType) {
             case XT: scaleType = "XT Series"; break;
+            case XTB: scaleType = "XTB Series"; break;
             case XM: scaleType = "XM Series"; break;
             case M: scaleType = "M Series"; break;
             case M2: scaleType = "M2 Series"; break;

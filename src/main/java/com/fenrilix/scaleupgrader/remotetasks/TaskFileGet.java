@@ -91,7 +91,7 @@ public class TaskFileGet extends TaskFile
 	                getStateMachine().CompleteWarning(M);
 	                return;
     			}
-	    		setFileBlock(getFileLength());
+	    		setFileBlock(0);
 	    		//open local proxy.
 	    		File outputFile = getLocalFullPath();
 	    		if(outputFile.exists())
@@ -103,9 +103,9 @@ public class TaskFileGet extends TaskFile
     			mLogger.info(getLogPreamble() + " Starting file get. RemotePath:" + getRemoteFullPath() + " Length:" + getFileLength() + " LocalPath=" + outputFile.getAbsolutePath());
     		}
     		byte buffer[] = getBuffer();
-    		setFileBlock(SCP.getFileBlock(getOutputStream, iStream, buffer, getFileBlock()));
-			mLogger.trace(getLogPreamble() + " Recieved file block.  RemainingLength:" + getFileBlock());
-    		if(0 >= getFileBlock())
+    		setFileBlock(getFileLength() - SCP.getFileBlock(getOutputStream, iStream, buffer, getFileLength() - getFileBlock()));
+			mLogger.trace(getLogPreamble() + " Recieved file block.  ReceivedLength:" + getFileBlock());
+    		if(getFileBlock() >= getFileLength())
     		{
     			closeStream();
     			//complete and send ok.

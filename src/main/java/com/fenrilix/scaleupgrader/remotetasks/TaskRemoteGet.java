@@ -148,7 +148,7 @@ public class TaskRemoteGet extends TaskCmdSSH
     	            mLogger.debug( getLogPreamble() + " command suceeded" + " Command:" + getCommand() + " ExitCode:" + rc + " CommandOutput:" + getAdditionalInfo());
     		        targetState = ITask.TASK_STATE.CompleteOk;
     			}
-    			else if ( warningExitCode().intValue() == rc )
+    			else if ( (null != warningExitCode()) && (warningExitCode().intValue() == rc) )
     			{
     			    mLogger.warn( getLogPreamble() + " WARNING: command in warning state" + " Command:" + getCommand() + " ExitCode:" + rc + " CommandOutput:" + getAdditionalInfo());
     		        targetState = ITask.TASK_STATE.CompleteWarning;
