@@ -30,6 +30,18 @@ public final class Tasks {
 		return TaskManager.getTaskState(handle);
 	}
 
+	/**
+	 * @return the state of the task with that name in the task log.
+	 */
+	public static String state(String log, String name) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("name=\"" + name + "\"[^>]*>\\s*<state>(\\w+)").matcher(log);
+		return matcher.find() ? matcher.group(1) : null;
+	}
+
+	public static String log(TaskHandle handle) throws Exception {
+		return new String(Files.readAllBytes(TaskManager.logTask(handle, true).toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static ITask.TASK_STATE run(File dir, String xml) throws Exception {
 		return await(start(write(dir, "task.xml", xml)));
 	}
