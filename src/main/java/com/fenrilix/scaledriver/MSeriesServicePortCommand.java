@@ -24,7 +24,7 @@ public class MSeriesServicePortCommand extends StringCommand {
     static final String COMMAND_NAME_DSPFRAME = "DISPFRAME";
     public static final int DISP_FRAME_LEN = 85;
     
-    static final String COMMAND_NAME_DSPBMP = "";
+    static final String COMMAND_NAME_DSPBMP = "DSPBMP";
 	public static final int  PREAMBLE_LENGTH_DSPBMP = 11;
     static final String COMMAND_NAME_LABELBMP = "LABELBMP";
 	public static final int PREAMBLE_LENGTH_LABELBMP = 15;
@@ -43,7 +43,7 @@ public class MSeriesServicePortCommand extends StringCommand {
     
 	public static final int PRTBMP_DATA_LEN = 560;
 	public static final int DSPBMP_DATA_LEN = 512;
-	private static final String displayFramePattern = ""; 
+	private static final String displayFramePattern = ":(?<commandName>\\w+):((?<blockNo>\\d+):)?(?<value>.*)"; 
 
     public static enum MSERIES_SERVICE_PORT_COMMAND {
 
@@ -52,7 +52,7 @@ public class MSeriesServicePortCommand extends StringCommand {
         CLOSE("CLOSE", DIRECTION.Write, getSendPattern("CLOSE"), getResponsePattern(), true),
         AVERYBERKELENQ("AVERYBERKELENQ", DIRECTION.Read),
         AVERYBERKELPROXYENQ("AVERYBERKELPROXYENQ", DIRECTION.Read),
-        ENQBOOT("", DIRECTION.Read, getSendPattern(""),
+        ENQBOOT("ENQBOOT", DIRECTION.Read, getSendPattern("ENQBOOT"),
         ".*?(Firmware.*(?<type>M series| IM ))?(APP\\. *?v?(?<version>\\S+?) +?)?(BOOT *?v?(?<bootVersion>\\S+?) +?)?(Ethernet MAC Address *\\[ *(?<mac>.*?) *\\])?(Ethernet IP = *?(?<ip>\\S++))?(Asset.*?(?<assetId>\\d+))?(Serial.*?(?<serialNo>\\d+))?(Machine type is *(?<machineType>\\w*) *)?.*"),
         CPUTYPE("CPUTYPE", DIRECTION.Read),
         MEMTEST("MEMTEST", DIRECTION.Read, false, false, 1800, 1800),
@@ -77,11 +77,11 @@ public class MSeriesServicePortCommand extends StringCommand {
         WRITE_MAC("NEWMAC", DIRECTION.Write, false, false, 400, 400),
         WRITE_IP("NEWIP", DIRECTION.Write, false, false, 0, 15000), // NEW IP ADD IS XXX.XXX.XXX.XXX,SUBNET MASK IS XXX.XXX.XXX.XXX,GATEWAY IP IS XXX.XXX.XXX.XXX   
         //:MOSSETCONFIG:0:MCAA::A:0:BANK1::
-        WRITE_CONFIGURATION("MOSSETCONFIG", DIRECTION.Write, "", getResponsePattern()),
+        WRITE_CONFIGURATION("MOSSETCONFIG", DIRECTION.Write, getSendPatternWithValue("MOSSETCONFIG"), getResponsePattern()),
         //:MOSCONFIGGET:00:Machine:001:TR 186-2 - BYOD:00     :0:
         READ_CONFIGURATION("MOSCONFIGGET", DIRECTION.Read, getSendPattern("MOSCONFIGGET"), getResponsePattern("(:MOS_CONFIG:(?<version>.+?):(?<bank1>.+?):(?<bank2>.+?):(?<bank3>.+?):(?<bank4>.+?):)")),
         // 18/02/15,13:01:06
-        WRITE_DATETIME("DATETIME", DIRECTION.Write, "", getResponsePattern()),
+        WRITE_DATETIME("DATETIME", DIRECTION.Write, getSendPatternWithValue("DATETIME"), getResponsePattern()),
         REMOTEENTER("REMOTEENTER", DIRECTION.Write, getSendPattern("REMOTEENTER"), null),
         WTCHANGE("WTCHANGE", DIRECTION.Write, getSendPattern("WTCHANGE"), null),
         BLEEP("BLEEP", DIRECTION.Write, getSendPatternWithValue("BLEEP"), null),
@@ -94,7 +94,7 @@ public class MSeriesServicePortCommand extends StringCommand {
         WRITE_KEYSTROKE("KEYPRESS", DIRECTION.Write, getSendPattern("KEYPRESS") + "(?<value>)", null),
         SENDLABELBMP("SENDLABELBMP", DIRECTION.Write, getSendPatternWithValue("SENDLABELBMP"), null),
         SENDRECEIPTBMP("SENDRECEIPTBMP", DIRECTION.Write, getSendPatternWithValue("SENDRECEIPTBMP"), null),
-        SENDM2DISPLAYBMP("", DIRECTION.Write, getSendPatternWithValue(""), null),
+        SENDM2DISPLAYBMP("SENDDSPBMP", DIRECTION.Write, getSendPatternWithValue("SENDDSPBMP"), null),
         DSPBMP(COMMAND_NAME_DSPBMP, DIRECTION.Read,
         null,
         displayFramePattern),
@@ -104,8 +104,8 @@ public class MSeriesServicePortCommand extends StringCommand {
         ),
         REMOTELEAVE("REMOTELEAVE", DIRECTION.Write, getSendPattern("REMOTELEAVE"), null),
 
-        READ_AD_FILE("ATODFILE", DIRECTION.Read, "", getResponsePattern(), false, true), //":AD_DATA:XXX:"
-        FILENAME("FILENAME", DIRECTION.Write, "", getResponsePattern("(:TFTP_STATUS_(?<value>.*):.*?)"), false, true);
+        READ_AD_FILE("ATODFILE", DIRECTION.Read, getSendPattern("ATODFILE"), getResponsePattern(), false, true), //":AD_DATA:XXX:"
+        FILENAME("FILENAME", DIRECTION.Write, getSendPatternWithValue("FILENAME"), getResponsePattern("(:TFTP_STATUS_(?<value>.*):.*?)"), false, true);
 
         /**
          * @return the commandName

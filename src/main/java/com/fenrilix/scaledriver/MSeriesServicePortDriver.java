@@ -72,7 +72,8 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
     @Override
     public boolean checkResponseOk(Batch batch) {
         if (null == batch) {
-            return false;
+            // a command that expects no response
+            return true;
         }
         return !responseContainsField(batch, "status");
     }

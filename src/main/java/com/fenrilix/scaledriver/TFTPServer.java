@@ -73,8 +73,9 @@ public class TFTPServer {
                 client.setSoTimeout(1000);
                 try {
                     client.receiveFile( "NON_EXISTANT_FILE", 0, baos, "127.0.0.1", 69);
-                } catch (TFTPException ex) {
-                    //if we get a TFTP exception this most likely means the TFTP server returned a response.
+                } catch (IOException ex) {
+                    //an error reply ("Error code ...") means the TFTP server returned a response.
+                    if (!String.valueOf(ex.getMessage()).startsWith("Error code")) throw ex;
                     mLogger.debug("TFTPException while determining if TFTP server running message=" + ex.getMessage());
                 }
                 checkedIfRunning = true;

@@ -1,0 +1,106 @@
+package com.fenrilix.scaleupgrader.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenrilix.scaledriver.DriverFactory;
+import com.fenrilix.scaledriver.DriverType;
+import com.fenrilix.scaledriver.IScaleDriver;
+import com.fenrilix.scaledriver.MachineType;
+import com.fenrilix.scaleupgrader.Config;
+import com.fenrilix.standin.MSeriesScale;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * M, M2 and IM scales: the stand-ins on 127.0.0.4-6, files through the upgrader's TFTP server on UDP 69.
+ */
+class MSeriesScalesTest {
+
+	static MSeriesScale m, m2, im;
+
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void startScales() throws Exception {
+		m = new MSeriesScale("127.0.0.4", "M");
+		m2 = new MSeriesScale("127.0.0.5", "M2");
+		im = new MSeriesScale("127.0.0.6", "IM");
+	}
+
+	@AfterAll
+	static void stopScales() throws Exception {
+		m.close();
+		m2.close();
+		im.close();
+	}
+
+	static String command(String name, boolean cleanup, String table, String action, String value) {
+		return XtraScalesTest.task("taskDriverCommand", name, cleanup, "TABLE_ID", table, "ACTION_ID", action, "value", value);
+	}
+
+	String runLog(String xml) throws Exception {
+		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml", xml));
+		Tasks.await(handle);
+		return Tasks.log(handle);
+	}
+
+	@Test
+	void probeAndDataPortIdentifyEachType() throws Exception {
+		String log = runLog("<taskGroup serial='false' name='g'><tasks>"
+				+ XtraScalesTest.task("taskProbe", "m", false, "hostname", "127.0.0.4", "machineType", "M")
+				+ XtraScalesTest.task("taskProbe", "m2", false, "hostname", "127.0.0.5", "machineType", "M2")
+				+ XtraScalesTest.task("taskProbe", "im", false, "hostname", "127.0.0.6", "machineType", "IM")
+				+ XtraScalesTest.task("taskProbe", "notm", false, "hostname", "127.0.0.6", "machineType", "M")
+				+ "</tasks></taskGroup>");
+		assertEquals("CompleteOk", Tasks.state(log, "m"));
+		assertEquals("CompleteOk", Tasks.state(log, "m2"));
+		assertEquals("CompleteOk", Tasks.state(log, "im"));
+		assertEquals("CompleteError", Tasks.state(log, "notm"));
+		MachineType[] types = {MachineType.M, MachineType.M2, MachineType.IM};
+		for (int i = 0; i < types.length; i++) {
+			MachineType type = types[i];
+			IScaleDriver driver = DriverFactory.createDriver("127.0.0." + (4 + i), "0", type, DriverType.Data);
+			driver.open();
+			assertEquals(DriverFactory.getMachineTypeName(type), driver.getScaleType());
+			assertEquals(MSeriesScale.VERSION + ".0", driver.getScaleVersion());
+			driver.close();
+		}
+	}
+
+	@Test
+	void serviceCommandsAndTftpTransfers() throws Exception {
+		File send = new File(Config.TFTP_READ_PATH, "upgrade-test.chs");
+		send.getParentFile().mkdirs();
+		Files.write(send.toPath(), "settings for the scale".getBytes());
+		File upload = new File(Config.TFTP_WRITE_PATH, "atod-127.0.0.4.dat");
+		upload.delete();
+		String log = runLog("<taskGroup serial='true' name='g'><parameters><parameter name='hostname' value='127.0.0.4'/></parameters><tasks>"
+				+ command("setconf", false, "CONFIGURATION", "WRITE", "2:A:B:C:D")
+				+ "<taskDriverCommand name='getconf'><parameters><parameter name='TABLE_ID' value='CONFIGURATION'/>"
+				+ "<parameter name='ACTION_ID' value='READ'/></parameters><tasks>"
+				+ XtraScalesTest.task("taskWarning", "conf", false, "warningMessage", "bank2=${bank2}") + "</tasks></taskDriverCommand>"
+				+ command("datetime", false, "DATETIME", "WRITE", "18/02/15,13:01:06")
+				+ command("bleep", false, "BLEEP", "WRITE", "3")
+				+ command("file", false, "FILENAME", "WRITE", "upgrade-test.chs")
+				+ command("atod", false, "AD_FILE", "READ", "")
+				+ command("rejected", true, "CPUTYPE", "READ", "") + "</tasks></taskGroup>");
+		assertEquals("CompleteWarning", Tasks.state(log, "conf"));
+		assertTrue(log.contains("<additionalInfo>bank2=B</additionalInfo>"), log);
+		assertEquals("18/02/15,13:01:06", m.held.get("DATETIME"));
+		assertEquals("CompleteOk", Tasks.state(log, "bleep"));
+		assertEquals("3", m.held.get("BLEEP"));
+		assertEquals("CompleteOk", Tasks.state(log, "file"));
+		assertEquals("settings for the scale", m.held.get("upgrade-test.chs"));
+		assertEquals("CompleteOk", Tasks.state(log, "atod"));
+		assertTrue(upload.exists());
+		assertEquals("CompleteError", Tasks.state(log, "rejected"));
+	}
+}
