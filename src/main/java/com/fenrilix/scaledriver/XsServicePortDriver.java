@@ -323,6 +323,8 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
 
     @Override
     public boolean checkResponseOk(Batch batch) {
+        if (null == batch)
+            return true; // a command that expects no response
         final Record[] records = batch.getRecords();
         if (records.length <= 0)
             return false;

@@ -4,6 +4,7 @@ import com.fenrilix.mxi.ws.router.Response;
 import com.fenrilix.mxi.ws.router.ResponseBatch;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,6 +137,8 @@ public class XsServicePortInputStream extends FilterInputStream implements IXsSe
                 buffer.write(copyBuffer, 0, thisRead);
             }
             nextByte = read();
+            if(nextByte < 0)
+                throw new EOFException("connection closed before the end of the message");
             buffer.write(nextByte);
         } while(3 != nextByte);
     }
@@ -147,7 +150,7 @@ public class XsServicePortInputStream extends FilterInputStream implements IXsSe
     @Override
     public int read() throws IOException {
         int value = super.read();
-        if(cryptEnabled)
+        if(cryptEnabled && value >= 0)
             value = crypt.crypt((byte)value);
         return value;
     }

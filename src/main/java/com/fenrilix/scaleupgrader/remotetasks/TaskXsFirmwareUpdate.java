@@ -87,6 +87,7 @@ public class TaskXsFirmwareUpdate extends TaskFile
             if ( ! (scaleDriver instanceof XsServicePortDriver) )
             {
             	// not xs, ignore
+            	getStateMachine().CompleteOk(connection);
             	return;
             }
             if ( -1 == getFileBlock() )
