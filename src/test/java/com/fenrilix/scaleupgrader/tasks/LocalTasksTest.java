@@ -86,6 +86,22 @@ class LocalTasksTest {
 	}
 
 	@Test
+	void legacyNamesLocalCopyDnsAndConfigSubstitution() throws Exception {
+		Tasks.write(dir, "files/a.txt", "copied");
+		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml",
+				"<taskGroup serial='true' name='g'><tasks>"
+				+ "<TaskWait name='legacy'><parameters><parameter name='duration' value='1'/></parameters></TaskWait>"
+				+ "<TaskClearDNS name='dns'/>"
+				+ "<taskLocalCopyFile name='copy'><parameters><parameter name='fileName' value='a.txt'/>"
+				+ "<parameter name='localPath' value='" + dir + "/files'/><parameter name='remotePath' value='" + dir + "'/></parameters></taskLocalCopyFile>"
+				+ "<taskWarning name='cfg'><parameters><parameter name='warningMessage' value='tftp ${config.tftp.read.path}'/></parameters></taskWarning>"
+				+ "</tasks></taskGroup>"));
+		assertEquals(ITask.TASK_STATE.CompleteWarning, Tasks.await(handle));
+		assertEquals("copied", read(new File(dir, "a.txt")));
+		assertTrue(Tasks.log(handle).contains("<additionalInfo>tftp " + Config.TFTP_READ_PATH + "</additionalInfo>"));
+	}
+
+	@Test
 	void cancelledTaskIsLoggedIntoAFolderThatDidNotExist() throws Exception {
 		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml",
 				"<taskWait name='w'><parameters><parameter name='duration' value='60'/></parameters></taskWait>"));
