@@ -1,6 +1,5 @@
 package com.fenrilix.capability;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -26,15 +25,5 @@ public class ColumnHeaders {
 
     @XmlElement(required = true)
     protected List<Column> column;
-
-    /**
-     * Gets the live list of the column property.
-     */
-    public List<Column> getColumn() {
-        if (column == null) {
-            column = new ArrayList<Column>();
-        }
-        return this.column;
-    }
 
 }
