@@ -42,23 +42,13 @@ class MSeriesScalesTest {
 		im.close();
 	}
 
-	static String command(String name, boolean cleanup, String table, String action, String value) {
-		return XtraScalesTest.task("taskDriverCommand", name, cleanup, "TABLE_ID", table, "ACTION_ID", action, "value", value);
-	}
-
-	String runLog(String xml) throws Exception {
-		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml", xml));
-		Tasks.await(handle);
-		return Tasks.log(handle);
-	}
-
 	@Test
 	void probeAndDataPortIdentifyEachType() throws Exception {
-		String log = runLog("<taskGroup serial='false' name='g'><tasks>"
-				+ XtraScalesTest.task("taskProbe", "m", false, "hostname", "127.0.0.4", "machineType", "M")
-				+ XtraScalesTest.task("taskProbe", "m2", false, "hostname", "127.0.0.5", "machineType", "M2")
-				+ XtraScalesTest.task("taskProbe", "im", false, "hostname", "127.0.0.6", "machineType", "IM")
-				+ XtraScalesTest.task("taskProbe", "notm", false, "hostname", "127.0.0.6", "machineType", "M")
+		String log = Tasks.runLog(dir, "<taskGroup serial='false' name='g'><tasks>"
+				+ Tasks.task("taskProbe", "m", false, "hostname", "127.0.0.4", "machineType", "M")
+				+ Tasks.task("taskProbe", "m2", false, "hostname", "127.0.0.5", "machineType", "M2")
+				+ Tasks.task("taskProbe", "im", false, "hostname", "127.0.0.6", "machineType", "IM")
+				+ Tasks.task("taskProbe", "notm", false, "hostname", "127.0.0.6", "machineType", "M")
 				+ "</tasks></taskGroup>");
 		assertEquals("CompleteOk", Tasks.state(log, "m"));
 		assertEquals("CompleteOk", Tasks.state(log, "m2"));
@@ -82,16 +72,16 @@ class MSeriesScalesTest {
 		Files.write(send.toPath(), "settings for the scale".getBytes());
 		File upload = new File(Config.TFTP_WRITE_PATH, "atod-127.0.0.4.dat");
 		upload.delete();
-		String log = runLog("<taskGroup serial='true' name='g'><parameters><parameter name='hostname' value='127.0.0.4'/></parameters><tasks>"
-				+ command("setconf", false, "CONFIGURATION", "WRITE", "2:A:B:C:D")
+		String log = Tasks.runLog(dir, "<taskGroup serial='true' name='g'><parameters><parameter name='hostname' value='127.0.0.4'/></parameters><tasks>"
+				+ Tasks.command("setconf", false, "CONFIGURATION", "WRITE", "2:A:B:C:D")
 				+ "<taskDriverCommand name='getconf'><parameters><parameter name='TABLE_ID' value='CONFIGURATION'/>"
 				+ "<parameter name='ACTION_ID' value='READ'/></parameters><tasks>"
-				+ XtraScalesTest.task("taskWarning", "conf", false, "warningMessage", "bank2=${bank2}") + "</tasks></taskDriverCommand>"
-				+ command("datetime", false, "DATETIME", "WRITE", "18/02/15,13:01:06")
-				+ command("bleep", false, "BLEEP", "WRITE", "3")
-				+ command("file", false, "FILENAME", "WRITE", "upgrade-test.chs")
-				+ command("atod", false, "AD_FILE", "READ", "")
-				+ command("rejected", true, "CPUTYPE", "READ", "") + "</tasks></taskGroup>");
+				+ Tasks.task("taskWarning", "conf", false, "warningMessage", "bank2=${bank2}") + "</tasks></taskDriverCommand>"
+				+ Tasks.command("datetime", false, "DATETIME", "WRITE", "18/02/15,13:01:06")
+				+ Tasks.command("bleep", false, "BLEEP", "WRITE", "3")
+				+ Tasks.command("file", false, "FILENAME", "WRITE", "upgrade-test.chs")
+				+ Tasks.command("atod", false, "AD_FILE", "READ", "")
+				+ Tasks.command("rejected", true, "CPUTYPE", "READ", "") + "</tasks></taskGroup>");
 		assertEquals("CompleteWarning", Tasks.state(log, "conf"));
 		assertTrue(log.contains("<additionalInfo>bank2=B</additionalInfo>"), log);
 		assertEquals("18/02/15,13:01:06", m.held.get("DATETIME"));

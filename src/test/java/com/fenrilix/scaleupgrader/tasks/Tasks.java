@@ -42,6 +42,31 @@ public final class Tasks {
 		return new String(Files.readAllBytes(TaskManager.logTask(handle, true).toPath()), StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * Runs a process definition and returns its task log.
+	 */
+	public static String runLog(File dir, String xml) throws Exception {
+		TaskHandle handle = start(write(dir, "task.xml", xml));
+		await(handle);
+		return log(handle);
+	}
+
+	/**
+	 * @return the XML of a task with the given parameters, name after value.
+	 */
+	public static String task(String element, String name, boolean cleanup, String... parameters) {
+		StringBuilder xml = new StringBuilder("<" + element + " name='" + name + "' cleanup='" + cleanup + "'><parameters>");
+		for (int i = 0; i < parameters.length; i += 2) {
+			xml.append("<parameter name='").append(parameters[i]).append("' value='").append(parameters[i + 1]).append("'/>");
+		}
+		return xml.append("</parameters></").append(element).append(">").toString();
+	}
+
+
+	public static String command(String name, boolean cleanup, String table, String action, String value) {
+		return task("taskDriverCommand", name, cleanup, "TABLE_ID", table, "ACTION_ID", action, "value", value);
+	}
+
 	public static ITask.TASK_STATE run(File dir, String xml) throws Exception {
 		return await(start(write(dir, "task.xml", xml)));
 	}

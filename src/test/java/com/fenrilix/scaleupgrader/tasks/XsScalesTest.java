@@ -39,28 +39,22 @@ class XsScalesTest {
 		xm.close();
 	}
 
-	static String command(String name, boolean cleanup, String table, String action, String value) {
-		return XtraScalesTest.task("taskDriverCommand", name, cleanup, "TABLE_ID", table, "ACTION_ID", action, "value", value);
-	}
-
 	String runLog(String host, String tasks) throws Exception {
-		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml", "<taskGroup serial='true' name='g'><parameters>"
+		return Tasks.runLog(dir, "<taskGroup serial='true' name='g'><parameters>"
 				+ "<parameter name='hostname' value='" + host + "'/><parameter name='localPath' value='" + dir + "'/></parameters>"
-				+ "<tasks>" + tasks + "</tasks></taskGroup>"));
-		Tasks.await(handle);
-		return Tasks.log(handle);
+				+ "<tasks>" + tasks + "</tasks></taskGroup>");
 	}
 
 	@Test
 	void probeAndServicePortCommands() throws Exception {
-		String log = runLog("127.0.0.7", XtraScalesTest.task("taskProbe", "probe", false, "machineType", "XS")
-				+ command("settare", false, "TARE", "WRITE", "250")
+		String log = runLog("127.0.0.7", Tasks.task("taskProbe", "probe", false, "machineType", "XS")
+				+ Tasks.command("settare", false, "TARE", "WRITE", "250")
 				+ "<taskDriverCommand name='gettare'><parameters><parameter name='TABLE_ID' value='TARE'/><parameter name='ACTION_ID' value='READ'/>"
-				+ "</parameters><tasks>" + XtraScalesTest.task("taskWarning", "tare", false, "warningMessage", "tare=${value}") + "</tasks></taskDriverCommand>"
-				+ command("loadcell", false, "LOAD_CELL_TEST", "READ", "")
-				+ command("diag", false, "DIAGNOSTIC_LOG", "READ", "")
-				+ command("key", false, "KEYSTROKE", "WRITE", "7")
-				+ command("rejected", true, "CAPACITY", "READ", ""));
+				+ "</parameters><tasks>" + Tasks.task("taskWarning", "tare", false, "warningMessage", "tare=${value}") + "</tasks></taskDriverCommand>"
+				+ Tasks.command("loadcell", false, "LOAD_CELL_TEST", "READ", "")
+				+ Tasks.command("diag", false, "DIAGNOSTIC_LOG", "READ", "")
+				+ Tasks.command("key", false, "KEYSTROKE", "WRITE", "7")
+				+ Tasks.command("rejected", true, "CAPACITY", "READ", ""));
 		assertEquals("CompleteOk", Tasks.state(log, "probe"));
 		assertTrue(log.contains("<parameter name=\"machineVersion\" value=\"" + XsScale.VERSION + "\"/>"), log);
 		assertTrue(log.contains("<additionalInfo>tare=250</additionalInfo>"), log);
@@ -77,14 +71,14 @@ class XsScalesTest {
 		byte[] firmware = new byte[20000];
 		new Random(2).nextBytes(firmware);
 		Files.write(new File(dir, "fw.bin").toPath(), firmware);
-		String log = runLog("127.0.0.7", XtraScalesTest.task("taskXsFirmwareUpdate", "fw", false, "fileName", "fw.bin", "fileType", "APP")
-				+ XtraScalesTest.task("taskXsFirmwareUpdate", "refused", true, "fileName", "fw.bin", "fileType", "FONT"));
+		String log = runLog("127.0.0.7", Tasks.task("taskXsFirmwareUpdate", "fw", false, "fileName", "fw.bin", "fileType", "APP")
+				+ Tasks.task("taskXsFirmwareUpdate", "refused", true, "fileName", "fw.bin", "fileType", "FONT"));
 		assertEquals("CompleteOk", Tasks.state(log, "fw"));
 		assertEquals(new String(firmware, StandardCharsets.ISO_8859_1), xs.held.get("FIRMWARE"));
 		assertEquals("CompleteError", Tasks.state(log, "refused"));
 
 		assertEquals(ITask.TASK_STATE.CompleteOk, Tasks.await(Tasks.start(Tasks.write(dir, "other.xml",
-				XtraScalesTest.task("taskXsFirmwareUpdate", "notxs", false, "hostname", "127.0.0.8", "localPath", dir.getPath(),
+				Tasks.task("taskXsFirmwareUpdate", "notxs", false, "hostname", "127.0.0.8", "localPath", dir.getPath(),
 						"fileName", "fw.bin", "fileType", "APP")))));
 	}
 }

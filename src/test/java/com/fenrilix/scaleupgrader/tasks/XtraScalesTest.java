@@ -47,14 +47,6 @@ class XtraScalesTest {
 				+ "<tasks>" + tasks + "</tasks></taskGroup>";
 	}
 
-	static String task(String element, String name, boolean cleanup, String... parameters) {
-		StringBuilder xml = new StringBuilder("<" + element + " name='" + name + "' cleanup='" + cleanup + "'><parameters>");
-		for (int i = 0; i < parameters.length; i += 2) {
-			xml.append("<parameter name='").append(parameters[i]).append("' value='").append(parameters[i + 1]).append("'/>");
-		}
-		return xml.append("</parameters></").append(element).append(">").toString();
-	}
-
 	/**
 	 * @return a folder the scale's user may write in.
 	 */
@@ -64,20 +56,14 @@ class XtraScalesTest {
 		return folder;
 	}
 
-	String runLog(String xml) throws Exception {
-		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml", xml));
-		Tasks.await(handle);
-		return Tasks.log(handle);
-	}
-
 	@Test
 	void probeDetectsEachTypeAndAnAbsentScaleEndsInError() throws Exception {
-		String log = runLog("<taskGroup serial='false' name='g'><tasks>"
-				+ task("taskProbe", "xm", false, "hostname", "127.0.0.1", "machineType", "XM")
-				+ task("taskProbe", "xt", false, "hostname", "127.0.0.2", "machineType", "XT")
-				+ task("taskProbe", "xtb", false, "hostname", "127.0.0.3", "machineType", "XTB")
-				+ task("taskProbe", "notxt", false, "hostname", "127.0.0.3", "machineType", "XT")
-				+ task("taskProbe", "absent", false, "hostname", "127.0.0.9", "machineType", "XM")
+		String log = Tasks.runLog(dir, "<taskGroup serial='false' name='g'><tasks>"
+				+ Tasks.task("taskProbe", "xm", false, "hostname", "127.0.0.1", "machineType", "XM")
+				+ Tasks.task("taskProbe", "xt", false, "hostname", "127.0.0.2", "machineType", "XT")
+				+ Tasks.task("taskProbe", "xtb", false, "hostname", "127.0.0.3", "machineType", "XTB")
+				+ Tasks.task("taskProbe", "notxt", false, "hostname", "127.0.0.3", "machineType", "XT")
+				+ Tasks.task("taskProbe", "absent", false, "hostname", "127.0.0.9", "machineType", "XM")
 				+ "</tasks></taskGroup>");
 		assertEquals("CompleteOk", Tasks.state(log, "xm"));
 		assertEquals("CompleteOk", Tasks.state(log, "xt"));
@@ -89,11 +75,11 @@ class XtraScalesTest {
 
 	@Test
 	void sshCommandsEndAsTheirExitCodesSay() throws Exception {
-		String log = runLog(onXm(task("taskCmdSSH", "warning", false, "command", "echo out; echo err 1>&amp;2; exit 3", "warningExitCode", "3")
-				+ task("taskCmdSSH", "shellerror", true, "mode", "shell", "command", "echo in shell; false")
-				+ task("taskCmdSSH", "shellignored", true, "mode", "shell", "command", "false", "ignoreErrors", "true")
-				+ task("taskCmdSSH", "elevated", true, "privileges", "elevated", "command", "whoami")
-				+ task("taskCmdSSH", "timeout", true, "command", "sleep 20", "timeout", "1", "timeoutRetries", "1")));
+		String log = Tasks.runLog(dir, onXm(Tasks.task("taskCmdSSH", "warning", false, "command", "echo out; echo err 1>&amp;2; exit 3", "warningExitCode", "3")
+				+ Tasks.task("taskCmdSSH", "shellerror", true, "mode", "shell", "command", "echo in shell; false")
+				+ Tasks.task("taskCmdSSH", "shellignored", true, "mode", "shell", "command", "false", "ignoreErrors", "true")
+				+ Tasks.task("taskCmdSSH", "elevated", true, "privileges", "elevated", "command", "whoami")
+				+ Tasks.task("taskCmdSSH", "timeout", true, "command", "sleep 20", "timeout", "1", "timeoutRetries", "1")));
 		assertEquals("CompleteWarning", Tasks.state(log, "warning"));
 		assertTrue(log.contains("<additionalInfo>out") && log.contains("<errorInfo>err"), log);
 		assertEquals("CompleteError", Tasks.state(log, "shellerror"));
@@ -110,15 +96,15 @@ class XtraScalesTest {
 		new Random(1).nextBytes(data);
 		Files.write(new File(shared(new File(dir, "files")), "blob.bin").toPath(), data);
 		new File(remote, "empty.txt").createNewFile();
-		String log = runLog(onXm(task("taskFilePut", "put", false, "fileName", "blob.bin", "localPath", dir + "/files", "remotePath", remote.getPath(), "fileMode", "0600")
-				+ task("taskPutParameters", "params", false, "remotePath", remote.getPath(), "colour", "red")
-				+ task("taskFileGet", "empty", true, "fileName", "empty.txt", "remotePath", remote.getPath(), "localPath", dir.getPath())));
+		String log = Tasks.runLog(dir, onXm(Tasks.task("taskFilePut", "put", false, "fileName", "blob.bin", "localPath", dir + "/files", "remotePath", remote.getPath(), "fileMode", "0600")
+				+ Tasks.task("taskPutParameters", "params", false, "remotePath", remote.getPath(), "colour", "red")
+				+ Tasks.task("taskFileGet", "empty", true, "fileName", "empty.txt", "remotePath", remote.getPath(), "localPath", dir.getPath())));
 		assertEquals("CompleteWarning", Tasks.state(log, "empty"), log);
 		File put = new File(remote, "blob.bin");
 		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(put.toPath())));
 		assertTrue(new String(Files.readAllBytes(new File(remote, "upgrade.properties").toPath())).contains("colour=\"red\""));
 
-		TaskHandle get = Tasks.start(Tasks.write(dir, "get.xml", task("taskFileGet", "get", false, "hostname", "127.0.0.1",
+		TaskHandle get = Tasks.start(Tasks.write(dir, "get.xml", Tasks.task("taskFileGet", "get", false, "hostname", "127.0.0.1",
 				"username", "scaletest", "password", "scaletest", "fileName", "blob.bin", "remotePath", remote.getPath(), "localPath", dir.getPath())));
 		assertEquals(ITask.TASK_STATE.CompleteOk, Tasks.await(get));
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "127.0.0.1 blob.bin").toPath()));
@@ -130,8 +116,8 @@ class XtraScalesTest {
 		File remote = shared(new File(shared(dir), "remote"));
 		Files.write(new File(remote, "source.txt").toPath(), "fetched".getBytes());
 		String fetch = "remoteHostname,127.0.0.1,remoteUsername,scaletest,remotePassword,scaletest,fileName,source.txt,localPath," + dir;
-		String log = runLog(onXm(task("taskRemoteGet", "fetch", false, (fetch + ",remotePath," + remote).split(","))
-				+ task("taskRemoteGet", "missing", true, (fetch + ",remotePath,/nowhere").split(","))));
+		String log = Tasks.runLog(dir, onXm(Tasks.task("taskRemoteGet", "fetch", false, (fetch + ",remotePath," + remote).split(","))
+				+ Tasks.task("taskRemoteGet", "missing", true, (fetch + ",remotePath,/nowhere").split(","))));
 		assertEquals("CompleteOk", Tasks.state(log, "fetch"));
 		assertEquals("CompleteError", Tasks.state(log, "missing"));
 		assertEquals("fetched", new String(Files.readAllBytes(new File(dir, "source.txt").toPath())));
@@ -139,12 +125,12 @@ class XtraScalesTest {
 
 	@Test
 	void driverCommandsWriteReadAndAreRefused() throws Exception {
-		String log = runLog(onXm(task("taskDriverCommand", "write", false, "TABLE_ID", "TARE", "ACTION_ID", "WRITE", "TARE_NO", "5", "WEIGHT", "120")
+		String log = Tasks.runLog(dir, onXm(Tasks.task("taskDriverCommand", "write", false, "TABLE_ID", "TARE", "ACTION_ID", "WRITE", "TARE_NO", "5", "WEIGHT", "120")
 				+ "<taskDriverCommand name='read'><parameters><parameter name='TABLE_ID' value='TARE'/><parameter name='ACTION_ID' value='READ'/>"
 				+ "<parameter name='TARE_NO' value='5'/></parameters><tasks>"
-				+ task("taskWarning", "readback", false, "warningMessage", "weight=${WEIGHT}") + "</tasks></taskDriverCommand>"
-				+ task("taskDriverCommand", "invalid", true, "TABLE_ID", "TARE", "ACTION_ID", "WRITE", "TARE_NO", "0")
-				+ task("taskDriverCommand", "notfound", true, "TABLE_ID", "TARE", "ACTION_ID", "READ", "TARE_NO", "77")));
+				+ Tasks.task("taskWarning", "readback", false, "warningMessage", "weight=${WEIGHT}") + "</tasks></taskDriverCommand>"
+				+ Tasks.task("taskDriverCommand", "invalid", true, "TABLE_ID", "TARE", "ACTION_ID", "WRITE", "TARE_NO", "0")
+				+ Tasks.task("taskDriverCommand", "notfound", true, "TABLE_ID", "TARE", "ACTION_ID", "READ", "TARE_NO", "77")));
 		assertEquals("CompleteOk", Tasks.state(log, "write"));
 		assertTrue(log.contains("<additionalInfo>weight=120</additionalInfo>"), log);
 		assertEquals("CompleteError", Tasks.state(log, "invalid"));
