@@ -49,8 +49,8 @@ public class MSeriesScale {
         held.put("MOSCONFIG", "1:BANK1:BANK2:BANK3:BANK4");
         servicePort = new ServerSocket(SERVICE_PORT, 50, this.address);
         dataPort = new ServerSocket(DATA_PORT, 50, this.address);
-        accept(servicePort, true);
-        accept(dataPort, false);
+        XtraDataScale.serveEach(servicePort, "MSeriesScale " + address + ":" + SERVICE_PORT, socket -> serve(socket, true));
+        XtraDataScale.serveEach(dataPort, "MSeriesScale " + address + ":" + DATA_PORT, socket -> serve(socket, false));
     }
 
     public static void main(String[] args) throws IOException {
@@ -60,19 +60,6 @@ public class MSeriesScale {
     public void close() throws IOException {
         servicePort.close();
         dataPort.close();
-    }
-
-    private void accept(ServerSocket server, boolean service) {
-        new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    new Thread(() -> serve(socket, service)).start();
-                } catch (IOException ex) {
-                    // closed
-                }
-            }
-        }, "MSeriesScale " + address + ":" + server.getLocalPort()).start();
     }
 
     private void serve(Socket socket, boolean service) {

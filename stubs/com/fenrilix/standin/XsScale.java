@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class XsScale implements Runnable {
+public class XsScale {
 
     public static final int PORT = 28822;
     public static final String VERSION = "2.0.1";
@@ -43,7 +43,7 @@ public class XsScale implements Runnable {
         held.put("OPERATING_MODE", "APP");
         held.put("MODEL_NUMBER", "XS-300");
         server = new ServerSocket(PORT, 50, InetAddress.getByName(address));
-        new Thread(this, "XsScale " + address).start();
+        XtraDataScale.serveEach(server, "XsScale " + address, this::serve);
     }
 
     public static void main(String[] args) throws IOException {
@@ -52,18 +52,6 @@ public class XsScale implements Runnable {
 
     public void close() throws IOException {
         server.close();
-    }
-
-    @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                final Socket socket = server.accept();
-                new Thread(() -> serve(socket)).start();
-            } catch (IOException ex) {
-                // closed
-            }
-        }
     }
 
     private void serve(Socket socket) {

@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
-public class XtraDataScale implements Runnable {
+public class XtraDataScale {
 
     public static final int PORT = 3002;
     public static final String SCALE_VERSION = "4.1.0";
@@ -43,7 +44,7 @@ public class XtraDataScale implements Runnable {
         // the banner reports XT for both XT and XTB scales: the firmware number tells them apart
         scaleType = "XM".equals(machineType) ? "XM" : "XT";
         firmware = "XTB".equals(machineType) ? "ABR30-000413" : "XT".equals(machineType) ? "ABR30-000341" : "ABR20-000100";
-        new Thread(this, "XtraDataScale " + address).start();
+        serveEach(server, "XtraDataScale " + address, this::serve);
     }
 
     public static void main(String[] args) throws IOException {
@@ -54,16 +55,20 @@ public class XtraDataScale implements Runnable {
         server.close();
     }
 
-    @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                final Socket socket = server.accept();
-                new Thread(() -> serve(socket)).start();
-            } catch (IOException ex) {
-                // closed
+    /**
+     * Accepts the connections of a port in a thread of its own, each served in a thread of its own.
+     */
+    static void serveEach(ServerSocket server, String name, Consumer<Socket> serve) {
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve.accept(socket)).start();
+                } catch (IOException ex) {
+                    // closed
+                }
             }
-        }
+        }, name).start();
     }
 
     private static String field(String name, String value) {
