@@ -2,7 +2,8 @@
  * Stand-in for an M, M2 or IM scale, so that the upgrader can be tried and tested on this machine: its service port
  * (TCP 28671, ASCII commands such as ":CONNECT:", replies in CRLF lines, files by TFTP through the upgrader's TFTP
  * server on 127.0.0.1:69) and its data port (TCP 3001, the VERSION_DETAILS command of the M-series block protocol).
- * It keeps what the write commands send and answers the reads from it.
+ * It keeps what the write commands send and answers the reads from it. In remote mode (REMOTEENTER) it sends a DISPFRAME
+ * frame of its display after each key; SENDLABELBMP, SENDRECEIPTBMP and (M2, IM) SENDDSPBMP send a file it fetched as a bitmap.
  * Start: java -cp target/scaleupgrader.jar com.fenrilix.standin.MSeriesScale <address> <M|M2|IM>
  */
 package com.fenrilix.standin;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +36,7 @@ public class MSeriesScale {
     public static final String VERSION = "1.2.3";
     /** Commands the scale takes without a reply. */
     static final List<String> WRITE_ONLY = Arrays.asList("BLEEP", "KEYPRESS", "KEYRELEASE", "REMOTEENTER", "REMOTELEAVE",
-            "WTCHANGE", "DOAUTOCONF", "EXTRADEBUG", "NOEXTRADEBUG");
+            "WTCHANGE", "DOAUTOCONF", "EXTRADEBUG", "NOEXTRADEBUG", "SENDLABELBMP", "SENDRECEIPTBMP");
 
     private final InetAddress address;
     private final String machineType;
@@ -87,7 +89,7 @@ public class MSeriesScale {
                     return;
                 }
                 command.write(buffer, 0, count);
-                sleep(50);
+                sleep(10);
             } while (in.available() > 0);
             String text = command.toString("US-ASCII");
             String name = text.replaceAll("^:([^:]*):.*$", "$1");
@@ -95,8 +97,9 @@ public class MSeriesScale {
             String reply = answer(name, value);
             if (null != reply) {
                 out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                out.flush();
             }
+            out.write(sentByItself(name, value));
+            out.flush();
             if ("CLOSE".equals(name)) {
                 return;
             }
@@ -123,6 +126,8 @@ public class MSeriesScale {
             case "FILENAME":
             case "ATODFILE":
                 return tftp(name, value);
+            case "SENDDSPBMP":
+                return "M".equals(machineType) ? ":" + name + ": not recognised" : null;
             default:
                 if (WRITE_ONLY.contains(name)) {
                     held.put(name, value);
@@ -130,6 +135,45 @@ public class MSeriesScale {
                 }
                 return ":" + name + ": not recognised";
         }
+    }
+
+    /**
+     * What the scale sends later on its own: DISPFRAME frames in remote mode, and a held file as a bitmap in numbered
+     * blocks (block 0 holds the byte count; each block has an ASCII preamble ":NAME:nnnn:").
+     */
+    private byte[] sentByItself(String name, String value) {
+        if ("REMOTEENTER".equals(name) || "KEYPRESS".equals(name) && held.containsKey("REMOTE")) {
+            held.put("REMOTE", "REMOTEENTER".equals(name) ? "" : held.get("REMOTE") + value);
+            return String.format("%-85.85s", ":DISPFRAME:" + machineType + " " + held.get("REMOTE")).getBytes(StandardCharsets.US_ASCII);
+        }
+        if ("REMOTELEAVE".equals(name)) {
+            held.remove("REMOTE");
+        }
+        String file = held.get(value);
+        if (!name.startsWith("SEND") || !name.endsWith("BMP") || null == file || "SENDDSPBMP".equals(name) && "M".equals(machineType)) {
+            return new byte[0];
+        }
+        byte[] bitmap = file.getBytes(StandardCharsets.ISO_8859_1);
+        String command = name.substring(4);
+        boolean display = "DSPBMP".equals(command);
+        // an IM's display bitmap is twice the byte count it announces
+        int count = display && "IM".equals(machineType) ? bitmap.length / 2 : bitmap.length;
+        ByteBuffer sent = ByteBuffer.allocate(2 * bitmap.length + 1024);
+        if (display) {
+            sent.put(String.format("%-85.85s", ":DSPBMP:00:" + value).getBytes(StandardCharsets.US_ASCII)).putInt(count);
+        } else {
+            sent.put((":" + command + ":0000:").getBytes(StandardCharsets.US_ASCII)).putInt(count).putInt(count / 56).put((byte) 0);
+        }
+        // as many blocks as the upgrader reads: count / 560 + 1 label or receipt blocks; display blocks rounded up, doubled on an IM
+        int blockSize = display ? 512 : 560;
+        int blocks = display ? (count + blockSize - 1) / blockSize * ("IM".equals(machineType) ? 2 : 1) : count / blockSize + 1;
+        int total = display && "IM".equals(machineType) ? 2 * count : count;
+        for (int block = 1; block <= blocks; block++) {
+            int start = Math.min(total, (block - 1) * blockSize);
+            sent.put(String.format(":" + command + (display ? ":%02d:" : ":%04d:"), block).getBytes(StandardCharsets.US_ASCII));
+            sent.put(bitmap, start, Math.min(blockSize, total - start));
+        }
+        return Arrays.copyOf(sent.array(), sent.position());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenrilix.scaleupgrader.tasks;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,11 +8,15 @@ import com.fenrilix.scaledriver.DriverFactory;
 import com.fenrilix.scaledriver.DriverType;
 import com.fenrilix.scaledriver.IScaleDriver;
 import com.fenrilix.scaledriver.MachineType;
+import com.fenrilix.mxi.ws.router.Instruction;
+import com.fenrilix.mxi.ws.router.ResponseBatch;
+import com.fenrilix.mxi.ws.router.ValueBinary;
 import com.fenrilix.scaleupgrader.Config;
 import com.fenrilix.standin.MSeriesScale;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,5 +97,46 @@ class MSeriesScalesTest {
 		assertEquals("CompleteOk", Tasks.state(log, "atod"));
 		assertTrue(upload.exists());
 		assertEquals("CompleteError", Tasks.state(log, "rejected"));
+	}
+
+	@Test
+	void remoteDisplayAndBitmapsSentByTheScale() throws Exception {
+		byte[] bitmap = new byte[1500]; // more than two blocks of a label, of a display
+		new Random(1500).nextBytes(bitmap);
+		Files.write(new File(Config.TFTP_READ_PATH, "async.bmp").toPath(), bitmap);
+		String wait = Tasks.task("taskWait", "wait", false, "duration", "1");
+		String log = Tasks.runLog(dir, "<taskGroup serial='true' name='g'><parameters><parameter name='hostname' value='127.0.0.4'/></parameters><tasks>"
+				+ Tasks.command("enter", false, "REMOTEENTER", "WRITE", "") + Tasks.command("key", false, "KEYSTROKE", "WRITE", "7") + wait
+				+ "<taskDriverCommand name='frame'><parameters><parameter name='TABLE_ID' value='ASYNC_COMMAND'/><parameter name='ACTION_ID' value='READ'/>"
+				+ "</parameters><tasks>" + Tasks.task("taskWarning", "display", false, "warningMessage", "${commandName}:${value}") + "</tasks></taskDriverCommand>"
+				+ Tasks.command("fetch", false, "FILENAME", "WRITE", "async.bmp") + Tasks.command("send", false, "SENDLABELBMP", "WRITE", "async.bmp") + wait
+				+ "<taskDriverCommand name='label'><parameters><parameter name='TABLE_ID' value='ASYNC_COMMAND'/><parameter name='ACTION_ID' value='READ'/>"
+				+ "</parameters><tasks>" + Tasks.task("taskWarning", "size", false, "warningMessage", "${commandName} ${width}x${height}")
+				+ "</tasks></taskDriverCommand></tasks></taskGroup>");
+		assertTrue(log.matches("(?s).*<additionalInfo>DISPFRAME:M 7 *</additionalInfo>.*"), log);
+		assertTrue(log.contains("<additionalInfo>LABELBMP 448x26</additionalInfo>"), log);
+
+		IScaleDriver driver = DriverFactory.createDriver("127.0.0.5", "0", MachineType.M2, DriverType.ServicePort);
+		driver.open();
+		driver.sendAndReceive(instruction("FILENAME", "WRITE", "async.bmp"));
+		driver.sendAndReceive(instruction("SENDM2DISPLAYBMP", "WRITE", "async.bmp"));
+		ResponseBatch display = null;
+		for (int i = 0; i < 50 && null == display; i++) {
+			Thread.sleep(100);
+			display = driver.sendAndReceive(instruction("ASYNC_COMMAND", "READ", null));
+		}
+		driver.close();
+		assertEquals("DSPBMP", display.getRecords()[0].getMetadata().getValueString("commandName"));
+		assertArrayEquals(bitmap, ((ValueBinary) display.getRecords()[0].getPayload().get("bitmap")).getValue());
+	}
+
+	private static Instruction instruction(String table, String action, String value) {
+		Instruction instruction = new Instruction();
+		instruction.setMetadata("TABLE_ID", table);
+		instruction.setMetadata("ACTION_ID", action);
+		if (null != value) {
+			instruction.setPayload("value", value);
+		}
+		return instruction;
 	}
 }
