@@ -103,7 +103,9 @@ class MSeriesScalesTest {
 	void remoteDisplayAndBitmapsSentByTheScale() throws Exception {
 		byte[] bitmap = new byte[1500]; // more than two blocks of a label, of a display
 		new Random(1500).nextBytes(bitmap);
-		Files.write(new File(Config.TFTP_READ_PATH, "async.bmp").toPath(), bitmap);
+		File file = new File(Config.TFTP_READ_PATH, "async.bmp");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bitmap);
 		String wait = Tasks.task("taskWait", "wait", false, "duration", "1");
 		String log = Tasks.runLog(dir, "<taskGroup serial='true' name='g'><parameters><parameter name='hostname' value='127.0.0.4'/></parameters><tasks>"
 				+ Tasks.command("enter", false, "REMOTEENTER", "WRITE", "") + Tasks.command("key", false, "KEYSTROKE", "WRITE", "7") + wait
