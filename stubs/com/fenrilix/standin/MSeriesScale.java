@@ -95,10 +95,7 @@ public class MSeriesScale {
             String name = text.replaceAll("^:([^:]*):.*$", "$1");
             String value = text.substring(Math.min(text.length(), name.length() + 2));
             String reply = answer(name, value);
-            if (null != reply) {
-                out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
-            }
-            out.write(sentByItself(name, value));
+            out.write(null != reply ? (reply + "\r\n").getBytes(StandardCharsets.US_ASCII) : sentByItself(name, value));
             out.flush();
             if ("CLOSE".equals(name)) {
                 return;
@@ -138,8 +135,8 @@ public class MSeriesScale {
     }
 
     /**
-     * What the scale sends later on its own: DISPFRAME frames in remote mode, and a held file as a bitmap in numbered
-     * blocks (block 0 holds the byte count; each block has an ASCII preamble ":NAME:nnnn:").
+     * What the scale sends later on its own, after a command it does not reply to: DISPFRAME frames in remote mode, and
+     * a held file as a bitmap in numbered blocks (block 0 holds the byte count; each block has an ASCII preamble ":NAME:nnnn:").
      */
     private byte[] sentByItself(String name, String value) {
         if ("REMOTEENTER".equals(name) || "KEYPRESS".equals(name) && held.containsKey("REMOTE")) {
@@ -150,7 +147,7 @@ public class MSeriesScale {
             held.remove("REMOTE");
         }
         String file = held.get(value);
-        if (!name.startsWith("SEND") || !name.endsWith("BMP") || null == file || "SENDDSPBMP".equals(name) && "M".equals(machineType)) {
+        if (!name.startsWith("SEND") || !name.endsWith("BMP") || null == file) {
             return new byte[0];
         }
         byte[] bitmap = file.getBytes(StandardCharsets.ISO_8859_1);

@@ -7,8 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenrilix.scaledriver.DriverFactory;
 import com.fenrilix.scaledriver.DriverType;
 import com.fenrilix.scaledriver.IScaleDriver;
+import com.fenrilix.scaledriver.MSeriesServicePort;
+import com.fenrilix.scaledriver.MSeriesServicePortCommand.MSERIES_SERVICE_PORT_COMMAND;
 import com.fenrilix.scaledriver.MachineType;
-import com.fenrilix.mxi.ws.router.Instruction;
 import com.fenrilix.mxi.ws.router.ResponseBatch;
 import com.fenrilix.mxi.ws.router.ValueBinary;
 import com.fenrilix.scaleupgrader.Config;
@@ -118,27 +119,17 @@ class MSeriesScalesTest {
 		assertTrue(log.matches("(?s).*<additionalInfo>DISPFRAME:M 7 *</additionalInfo>.*"), log);
 		assertTrue(log.contains("<additionalInfo>LABELBMP 448x26</additionalInfo>"), log);
 
-		IScaleDriver driver = DriverFactory.createDriver("127.0.0.5", "0", MachineType.M2, DriverType.ServicePort);
+		MSeriesServicePort driver = (MSeriesServicePort) DriverFactory.createDriver("127.0.0.5", "0", MachineType.M2, DriverType.ServicePort);
 		driver.open();
-		driver.sendAndReceive(instruction("FILENAME", "WRITE", "async.bmp"));
-		driver.sendAndReceive(instruction("SENDM2DISPLAYBMP", "WRITE", "async.bmp"));
+		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.FILENAME, true, "async.bmp");
+		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.SENDM2DISPLAYBMP, true, "async.bmp");
 		ResponseBatch display = null;
 		for (int i = 0; i < 50 && null == display; i++) {
 			Thread.sleep(100);
-			display = driver.sendAndReceive(instruction("ASYNC_COMMAND", "READ", null));
+			display = driver.runSimpleReadCommand(MSERIES_SERVICE_PORT_COMMAND.READ_ASYNC_COMMAND, false);
 		}
 		driver.close();
 		assertEquals("DSPBMP", display.getRecords()[0].getMetadata().getValueString("commandName"));
 		assertArrayEquals(bitmap, ((ValueBinary) display.getRecords()[0].getPayload().get("bitmap")).getValue());
-	}
-
-	private static Instruction instruction(String table, String action, String value) {
-		Instruction instruction = new Instruction();
-		instruction.setMetadata("TABLE_ID", table);
-		instruction.setMetadata("ACTION_ID", action);
-		if (null != value) {
-			instruction.setPayload("value", value);
-		}
-		return instruction;
 	}
 }
