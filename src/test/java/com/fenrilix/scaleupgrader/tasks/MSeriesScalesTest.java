@@ -53,8 +53,8 @@ class MSeriesScalesTest {
 		String log = Tasks.runLog(dir, "<taskGroup serial='false' name='g'><tasks>"
 				+ Tasks.task("taskProbe", "m", false, "hostname", "127.0.0.4", "machineType", "M")
 				+ Tasks.task("taskProbe", "m2", false, "hostname", "127.0.0.5", "machineType", "M2")
-				+ Tasks.task("taskProbe", "im", false, "hostname", "127.0.0.6", "machineType", "IM")
-				+ Tasks.task("taskProbe", "notm", false, "hostname", "127.0.0.6", "machineType", "M")
+				+ "<taskGroup serial='true' name='onehost'><tasks>" + Tasks.task("taskProbe", "im", false, "hostname", "127.0.0.6", "machineType", "IM")
+				+ Tasks.task("taskProbe", "notm", false, "hostname", "127.0.0.6", "machineType", "M") + "</tasks></taskGroup>"
 				+ "</tasks></taskGroup>");
 		assertEquals("CompleteOk", Tasks.state(log, "m"));
 		assertEquals("CompleteOk", Tasks.state(log, "m2"));

@@ -61,8 +61,8 @@ class XtraScalesTest {
 		String log = Tasks.runLog(dir, "<taskGroup serial='false' name='g'><tasks>"
 				+ Tasks.task("taskProbe", "xm", false, "hostname", "127.0.0.1", "machineType", "XM")
 				+ Tasks.task("taskProbe", "xt", false, "hostname", "127.0.0.2", "machineType", "XT")
-				+ Tasks.task("taskProbe", "xtb", false, "hostname", "127.0.0.3", "machineType", "XTB")
-				+ Tasks.task("taskProbe", "notxt", false, "hostname", "127.0.0.3", "machineType", "XT")
+				+ "<taskGroup serial='true' name='onehost'><tasks>" + Tasks.task("taskProbe", "xtb", false, "hostname", "127.0.0.3", "machineType", "XTB")
+				+ Tasks.task("taskProbe", "notxt", false, "hostname", "127.0.0.3", "machineType", "XT") + "</tasks></taskGroup>"
 				+ Tasks.task("taskProbe", "absent", false, "hostname", "127.0.0.9", "machineType", "XM")
 				+ "</tasks></taskGroup>");
 		assertEquals("CompleteOk", Tasks.state(log, "xm"));
