@@ -75,7 +75,7 @@ public class Zip
     {
         String outputFilename = "";
         try {
-            if( !sourceFile.getParentFile().exists() ) {
+            if( !sourceFile.getAbsoluteFile().getParentFile().exists() ) {
                 mLogger.error( "source directory does not exist" );
                 return false;
             }

@@ -165,7 +165,7 @@ public class TaskCmdSSH extends TaskRemote {
 		}
 		
 		// elapsed time in seconds
-		return (int) ( (this.getElapsedTime() * 1000L) / this.getProgressDurationEstimate());
+		return (int) Math.min(1000L, (this.getElapsedTime() * 1000L) / this.getProgressDurationEstimate());
 	}
 
 	@Override

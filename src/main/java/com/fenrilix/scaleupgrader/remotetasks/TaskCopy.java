@@ -109,7 +109,7 @@ abstract class TaskCopy extends TaskRemote {
 			transferRate = progressEstimateFileTransferRateBytesSecondXS;
 			break;
 		}
-		if(0 < transferRate) return ((int)fileLength)/transferRate;
+		if(0 < transferRate) return (int)(fileLength/transferRate);
 		else return 10;
 	}
 	

@@ -4,6 +4,7 @@ import com.fenrilix.scaleupgrader.exceptions.ObtainMachineAndTaskException;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -96,14 +97,17 @@ public class TaskClearDNS extends TaskBase {
 		// 2. then pause for 1 second.
 		// 3. restore the previous values (30 where they were -1).
 		try {
-			String currentValue = java.security.Security.getProperty("networkaddress.cache.ttl");
-			String currentMissValue = java.security.Security.getProperty("networkaddress.cache.negative.ttl");
+			// unset properties take the JVM defaults: 30 seconds, 10 seconds for misses
+			String currentValue = Objects.requireNonNullElse(java.security.Security.getProperty("networkaddress.cache.ttl"), "30");
+			String currentMissValue = Objects.requireNonNullElse(
+					java.security.Security.getProperty("networkaddress.cache.negative.ttl"), "10");
 			java.security.Security.setProperty("networkaddress.cache.ttl", "0");
 			java.security.Security.setProperty("networkaddress.cache.negative.ttl", "10");
 			if (null != currentValue) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ignoreEx) {
+					Thread.currentThread().interrupt();
 				}
 				java.security.Security.setProperty("networkaddress.cache.ttl", currentValue.equals("-1") ? "30" : currentValue);
 				java.security.Security.setProperty("networkaddress.cache.negative.ttl",

@@ -169,7 +169,7 @@ public final class TaskConditional extends TaskList {
 			progress += thenTask.getProgressPercentComplete( ) * thenTask.getProgressDurationEstimate();
 			durationEstimate += thenTask.getProgressDurationEstimate();
 		}
-		else {
+		else if (!conditionResult) {
 			if (null != elseTask) {
 				progress += elseTask.getProgressPercentComplete( ) * elseTask.getProgressDurationEstimate();
 				durationEstimate += elseTask.getProgressDurationEstimate();

@@ -54,7 +54,7 @@ public class TaskManager {
     public static final int                       SCALE_TASK_MANAGER_WAITING_TASK_SERVICE_INTERVAL_SECONDS = 5;
     private static final int                      SLOW_TASK_THRESHOLD_SECONDS = 10;
     private static final int                      MILLIS_IN_SECOND      = 1000;
-    private static TaskLists                      taskLists             = null;
+    private static volatile TaskLists             taskLists             = null;
     private static int                            ARRAY_INDEX_CONTAINING_HOSTNAME;
 
     static {
@@ -69,6 +69,7 @@ public class TaskManager {
             Config.init();
             _package.init();
         } catch( Exception ex ) {
+            mLogger.fatal( "initialisation failed", ex );
         }
         // NOTE: threads are initiated in TaskLists constructor
 
@@ -310,6 +311,7 @@ public class TaskManager {
 
             } catch( final Exception ex ) {
                 mLogger.fatal( "Exception in TaskLists constructor.", ex );
+                throw new IllegalStateException( ex );
             }
 
         }

@@ -49,6 +49,7 @@ class TaskPackage {
 				}
 			} catch (IOException ex) {
 				mLogger.error("exception while deleting directory", ex);
+				throw new FileNotFoundException("cannot replace outdated " + dest.getAbsolutePath());
 			}
 
 			if (!dest.exists() && !file.exists()) {
@@ -64,6 +65,9 @@ class TaskPackage {
 				if (bReturnAbsolutePath) {
 					fileName = new File(dest.getAbsolutePath() + File.separator + fileName).getAbsolutePath();
 				}
+			} else {
+				FileUtils.deleteQuietly(dest);
+				throw new FileNotFoundException("cannot unzip " + file.getAbsolutePath());
 			}
 		} else {
 			if (!file.exists()) {

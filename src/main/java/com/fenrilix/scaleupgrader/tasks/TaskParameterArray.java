@@ -11,5 +11,5 @@ class TaskParameterArray {
 
 	@XmlElement(name = "parameter")
 	@SuppressWarnings("PackageVisibleField")
-	public TaskParameter[] paramArray;
+	public TaskParameter[] paramArray = {};
 }

@@ -123,6 +123,9 @@ public class TaskParameters {
 				String embeddedVariableName = value.substring(embedded);
 				String embeddedValue = substitute(embeddedVariableName, altDataSource);
 				value = value.replace(embeddedVariableName, embeddedValue);
+				if (embeddedValue.equals(embeddedVariableName)) {
+					startPos = embedded; // nothing substituted: go on from the embedded string
+				}
 				mLogger.trace("Variable ${" + embeddedVariableName + "}  Value="
 						+ embeddedValue);
 			} else {

@@ -2,12 +2,15 @@ package com.fenrilix.scaleupgrader.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrilix.scaleupgrader.Config;
 import com.fenrilix.scaleupgrader.importexport.ImportExport;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,6 +86,20 @@ class LocalTasksTest {
 		TaskHandle upgrade = TaskManager.StartUpgrade(new String[][] {{"", "127.0.0.9"}}, new String[] {zip.getPath(), "inner"});
 		assertEquals(ITask.TASK_STATE.CompleteWarning, Tasks.await(upgrade));
 		assertTrue(read(TaskManager.logTask(upgrade, false)).contains("value=\"127.0.0.9\""));
+
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		File broken = new File(dir, "broken.zip");
+		Files.write(broken.toPath(), java.util.Arrays.copyOf(whole, 60));
+		assertThrows(FileNotFoundException.class, () -> TaskPackage.createTaskFromSingleFile(broken.getPath(), "proc.xml"));
+	}
+
+	@Test
+	void emptyParametersBlockAndNestedUndefinedVariable() throws Exception {
+		TaskHandle handle = Tasks.start(Tasks.write(dir, "task.xml", "<taskGroup serial='true' name='g'><parameters/><tasks>"
+				+ "<taskWarning name='w'><parameters><parameter name='warningMessage' value='${a${undefined}}'/></parameters></taskWarning>"
+				+ "</tasks></taskGroup>"));
+		assertEquals(ITask.TASK_STATE.CompleteWarning, Tasks.await(handle));
+		assertTrue(Tasks.log(handle).contains("<additionalInfo>${a${undefined}}</additionalInfo>"));
 	}
 
 	@Test
@@ -98,6 +115,7 @@ class LocalTasksTest {
 				+ "</tasks></taskGroup>"));
 		assertEquals(ITask.TASK_STATE.CompleteWarning, Tasks.await(handle));
 		assertEquals("copied", read(new File(dir, "a.txt")));
+		assertNotEquals("0", java.security.Security.getProperty("networkaddress.cache.ttl"));
 		assertTrue(Tasks.log(handle).contains("<additionalInfo>tftp " + Config.TFTP_READ_PATH + "</additionalInfo>"));
 	}
 
