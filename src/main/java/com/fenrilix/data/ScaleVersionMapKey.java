@@ -206,7 +206,7 @@ public class ScaleVersionMapKey implements Comparable<ScaleVersionMapKey>
     		do
     		{
     			key = new ScaleVersionMapKey(key.scaleType, key.scaleVersion, false, --numGroups);
-    		}while(currentMapKey.equals(key.mapKey));
+    		}while(currentMapKey.equals(key.mapKey) && numGroups > 0);
     		
     		currentMapKey = key.mapKey;
     	}

@@ -62,7 +62,10 @@ public class Validator {
      * @throws ValidationException
      */
     public static void validate(String scaleType, String scaleVersion, Instruction instruction) throws ValidationException { 
-    	validate(scaleType, scaleVersion, instruction, true);
+    	if(false == validate(scaleType, scaleVersion, instruction, true))
+    	{
+    		throw new ValidationException("instruction failed validation: " + instruction);
+    	}
     }
     
     /**
@@ -151,7 +154,10 @@ public class Validator {
      * @throws ValidationException throws on validation failure.
      */
     public static void validateResponse(String scaleType, String scaleVersion, Instruction instruction, ResponseBatch responseBatch) throws ValidationException {
-		validateResponse(scaleType, scaleVersion, instruction, responseBatch, true);
+		if(false == validateResponse(scaleType, scaleVersion, instruction, responseBatch, true))
+		{
+			throw new ValidationException("response failed validation: " + responseBatch);
+		}
     }
     
     /**

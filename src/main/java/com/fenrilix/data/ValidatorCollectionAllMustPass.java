@@ -20,7 +20,10 @@ public class ValidatorCollectionAllMustPass  extends  ValidatorCollection implem
         	{
         		try
         		{
-        			validator.validate(instruction, throwExceptions);
+        			if(false == validator.validate(instruction, throwExceptions))
+        			{
+        				errors.add(new ValidationException("instruction failed validation: " + instruction));
+        			}
         		}
         		catch (ValidationException err)
         		{
@@ -59,7 +62,10 @@ public class ValidatorCollectionAllMustPass  extends  ValidatorCollection implem
         	{
         		try
         		{
-        			validator.validateResponse(instruction, responseBatch, throwExceptions);
+        			if(false == validator.validateResponse(instruction, responseBatch, throwExceptions))
+        			{
+        				errors.add(new ValidationException("response failed validation: " + responseBatch));
+        			}
         		}
         		catch (ValidationException err)
         		{

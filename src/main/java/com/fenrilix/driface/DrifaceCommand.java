@@ -50,7 +50,7 @@ public class DrifaceCommand extends ArrayList<DrifaceAction> implements IValidat
             }
         }
 
-        removeAll(multiActions);
+        removeIf(action -> !action.isAOneCommand()); // by type: equal field lists are not the same action
         addAll(multiActions);
     }
 }

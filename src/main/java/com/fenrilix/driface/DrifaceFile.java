@@ -62,7 +62,11 @@ public class DrifaceFile implements IValidatorCreator, ITransformerCreator {
                     fileInfo = files[i];
                     if (fileInfo.isFile()) {
                         if ("DRI".equals(FilenameUtils.getExtension(fileInfo.getName()).toUpperCase())) {
-                            parseAndRegisterFile(fileInfo, loadFully);
+                            try {
+                                parseAndRegisterFile(fileInfo, loadFully);
+                            } catch (Throwable ex) {
+                                mLogger.error("exception while parsing file = " + fileInfo.getAbsolutePath(), ex);
+                            }
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class DrifaceFileProxy implements IValidator, ITransformer {
 	protected static final Logger mLogger = Logger.getLogger(DrifaceFileProxy.class.getName());
 	
-	boolean loaded = false;
+	volatile boolean loaded = false;
 	IValidator validator = null;
 	ITransformer transformer = null;
 	ScaleVersionMapKey key;

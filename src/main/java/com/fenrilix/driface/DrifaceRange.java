@@ -81,7 +81,11 @@ public class DrifaceRange {
 				} else if (null != discrete) {
 					if (NumberUtils.isNumber(discrete)) {
 						validStringValues.add(discrete);
-						validatorCollection.add(new NumericConstantValidator(fieldName, new BigInteger(discrete)));
+						try {
+							validatorCollection.add(new NumericConstantValidator(fieldName, new BigInteger(discrete)));
+						} catch (NumberFormatException ex) {
+							throw new ParseException("Numeric field contained a value that is not a whole number field="+fieldName+" range='"+rangeString+"'");
+						}
 					} else {
 						state.bFlagIsString = true;
 						if (encounteredRange) {

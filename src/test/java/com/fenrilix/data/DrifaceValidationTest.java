@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenrilix.driface.DrifaceFile;
 import com.fenrilix.mxi.ws.router.Instruction;
+import com.fenrilix.mxi.ws.router.ResponseBatch;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Validation and transformation with the shipped driface file of the XM stand-in's schema.
@@ -64,5 +67,26 @@ class DrifaceValidationTest {
 		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, plu("UNIT", "OZ")));
 		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, plu()));
 		assertThrows(ValidationException.class, () -> Validator.validate(TYPE, VERSION, instruction("NOTABLE", "READ")));
+	}
+
+	@Test
+	void aSingleRecordActionStaysBesideAMultiRecordActionWithTheSameFields(@TempDir File dir) throws Exception {
+		File dri = new File(dir, "ZZ_1.0.dri");
+		Files.write(dri.toPath(), "// Scale: ZZ 1.0\n#1 ENQUIRE table:action=\"T:READONE\"\n#2 ENQUIRE table:action=\"T:READ\"\n".getBytes());
+		DrifaceFile.registerDrifaces(dri, true);
+		assertEquals("READONE", Transformer.transform("ZZ", "1.0", instruction("T", "READ")).getMetadata().getValueString("ACTION_ID"));
+	}
+
+	@Test
+	void aValidatorAnsweringFalseRefusesTheInstructionAndTheResponse() {
+		ValidatorCollectionAllMustPass all = new ValidatorCollectionAllMustPass();
+		all.add(new ValidatorCollectionAnyCanPass());
+		Validator.register(new ScaleVersionMapKey("ZZ", "2.0"), all);
+		Validator.register(new ScaleVersionMapKey("ZZ", "3.0"), new ValidatorCollectionAnyCanPass());
+		for (String version : new String[] {"2.0", "3.0"}) {
+			assertThrows(ValidationException.class, () -> Validator.validate("ZZ", version, instruction("T", "READ")));
+			assertThrows(ValidationException.class,
+					() -> Validator.validateResponse("ZZ", version, instruction("T", "READ"), new ResponseBatch()));
+		}
 	}
 }
