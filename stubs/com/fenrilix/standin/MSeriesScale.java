@@ -161,9 +161,9 @@ public class MSeriesScale {
         } else {
             sent.put((":" + command + ":0000:").getBytes(StandardCharsets.US_ASCII)).putInt(count).putInt(count / 56).put((byte) 0);
         }
-        // as many blocks as the upgrader reads: count / 560 + 1 label or receipt blocks; display blocks rounded up, doubled on an IM
+        // as many blocks as the bitmap fills, display blocks doubled on an IM
         int blockSize = display ? 512 : 560;
-        int blocks = display ? (count + blockSize - 1) / blockSize * ("IM".equals(machineType) ? 2 : 1) : count / blockSize + 1;
+        int blocks = (count + blockSize - 1) / blockSize * (display && "IM".equals(machineType) ? 2 : 1);
         int total = display && "IM".equals(machineType) ? 2 * count : count;
         for (int block = 1; block <= blocks; block++) {
             int start = Math.min(total, (block - 1) * blockSize);

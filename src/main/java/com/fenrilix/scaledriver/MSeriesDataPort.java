@@ -67,6 +67,7 @@ public class MSeriesDataPort extends MSeriesDataPortDriver {
         }
         SocketAddress endpoint = new InetSocketAddress(addresses[0], dataPortNumber);
 
+        tcpSocket = new Socket(); // a socket that failed to connect or was closed cannot be used again
         tcpSocket.setKeepAlive(true);
         tcpSocket.setTcpNoDelay(true);
         tcpSocket.connect(endpoint, connectTimeoutSeconds * millisInSecond);
@@ -104,8 +105,8 @@ public class MSeriesDataPort extends MSeriesDataPortDriver {
         String protocol = readNextNullTerminatedString(bais); skipNulls(bais);
 
         mLogger.info("detected scale Product=" + product + " Version=" + version + " DateTime=" + dateTime + " Firmware=" + firmware + " Protocol=" + protocol);
+        protocolNumber = getProtocol(protocol); // before the type check, which sets 7300 for a scale emulating an XM
         scaleType = getMachineTypeFromVersionCheck(product, firmware);
-        protocolNumber = getProtocol(protocol);
         scaleVersion = getVersion(version);
 
         if (null != requestedScaleVersion && !scaleVersion.equals(requestedScaleVersion)) {

@@ -1289,7 +1289,7 @@ public class MSeriesProtocol {
             blockNum =(short) (bytes.get() & 0xFF);
             numBlocks =(short) (bytes.get() & 0xFF);
             endian = ENDIAN.fromNumber((char) bytes.get());
-            sendsequence = (bytes.getInt() & 0xFFFF);
+            sendsequence = (bytes.getInt() & 0xFFFFFFFFL);
         }
 
         public DataHead(DataInput bytes) throws IOException {
@@ -1310,7 +1310,7 @@ public class MSeriesProtocol {
             blockNum =(short) bytes.readUnsignedByte();
             numBlocks =(short) bytes.readUnsignedByte();
             endian = ENDIAN.fromNumber((char) bytes.readUnsignedByte());
-            sendsequence = (bytes.readInt() & 0xFFFF);
+            sendsequence = (bytes.readInt() & 0xFFFFFFFFL);
         }
 
         public void write(ByteBuffer bytes) {

@@ -63,6 +63,7 @@ public class MSeriesServicePort extends MSeriesServicePortDriver
 
         SocketAddress endpoint = new InetSocketAddress(addresses[0], servicePortNumber);
 
+        tcpSocket = new Socket(); // a socket that failed to connect or was closed cannot be used again
         tcpSocket.setKeepAlive(true);
         tcpSocket.setTcpNoDelay(true);
         tcpSocket.connect(endpoint, connectTimeoutSeconds*1000);
@@ -151,7 +152,7 @@ public class MSeriesServicePort extends MSeriesServicePortDriver
             tcpSocket.close();
             throw ex;
         }
-        catch (UnsupportedScaleException ex) {
+        catch (ValidationException ex) {
             tcpSocket.close();
             throw (ex);
         }

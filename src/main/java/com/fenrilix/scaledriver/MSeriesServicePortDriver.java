@@ -195,8 +195,11 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
                         delay *= ADDITIONAL_DELAY_FACTOR_AFTER_TFTP_COMPLETES;
                     }
 
-                    data = readFullyFromStream(inputStream, delay);
-                    readIterations = tempReadIterations;
+                    try {
+                        data = readFullyFromStream(inputStream, delay);
+                    } finally {
+                        readIterations = tempReadIterations;
+                    }
                     if (null != data && data.length > 0) {
                         rb = getResponseBatch(sd.command, data);
                     } else if (MonitoringTFTPServer.TransferStatusState.FAILED == tftpState) {
@@ -330,7 +333,9 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
                                 throw new IOException("Invalid byte count in async command name=" + commandName + " byteCount=" + expectedByteCount);
                             }
                             expectedBlockCount = expectedByteCount / 560;
-                            expectedBlockCount++;
+                            if (0 != (expectedByteCount % 560)) {
+                                expectedBlockCount++;
+                            }
                             binaryLength = 560;
                             height = bb.getInt();
                             width = 448;

@@ -167,6 +167,8 @@ public abstract class ScaleDriverBase implements IScaleDriver {
                         Thread.sleep(5000);
                     } catch (InterruptedException exSleep) {
                         mLogger.trace("sleep interupted.");
+                        Thread.currentThread().interrupt();
+                        throw new java.io.InterruptedIOException("interrupted while the command executes");
                     }
                 }
             }            

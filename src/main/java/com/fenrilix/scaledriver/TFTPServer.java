@@ -103,6 +103,8 @@ public class TFTPServer {
                     mLogger.error("failed to start internal TFTP server.");
                     throw ex;
                 }
+            } finally {
+                client.close();
             }
         }
     }

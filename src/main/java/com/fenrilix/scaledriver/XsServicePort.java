@@ -76,6 +76,7 @@ public class XsServicePort extends XsServicePortDriver {
 				(port == 0) ? servicePort : port);
 
 		// Start by doing some socket connections
+		tcpSocket = new Socket(); // a socket that failed to connect or was closed cannot be used again
 		tcpSocket.setKeepAlive(true);
 		tcpSocket.connect(endpoint, connectTimeoutSeconds * millisInSecond);
 

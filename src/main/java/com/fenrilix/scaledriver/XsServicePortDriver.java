@@ -230,7 +230,7 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
                     if (sd.max < 0) {
                         String blockCount = payload.getValueString("end");
                         if (null == blockCount)
-                            break;
+                            throw new IOException("diagnostic log response without a block count");
                         sd.max = Integer.parseInt(blockCount);
 
                         // warning: we have to start at 1.. we will treat
@@ -240,12 +240,12 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
 
                     String currentBlock = payload.getValueString("start");
                     if (null == currentBlock)
-                        break;
+                        throw new IOException("diagnostic log response without a block number");
                     int current = Integer.parseInt(currentBlock);
 
-                    // either something's wrong or we're done..
+                    // something's wrong: not the block we expected
                     if (sd.current != current)
-                        break;
+                        throw new IOException("diagnostic log block " + current + " where block " + sd.current + " was expected");
 
                     if (current == sd.max) {
                         finished = true;
@@ -281,6 +281,8 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
                         mLogger.info("sleep interrupted");
+                        Thread.currentThread().interrupt();
+                        throw new java.io.InterruptedIOException("load cell test interrupted");
                     }
                     break;
                 default:

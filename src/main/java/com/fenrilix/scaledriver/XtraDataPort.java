@@ -83,6 +83,7 @@ public class XtraDataPort extends XtraDataPortDriver {
         
         SocketAddress endpoint = new InetSocketAddress(addresses[0], dataPortNumber);
         
+        tcpSocket = new Socket(); // a socket that failed to connect or was closed cannot be used again
         tcpSocket.setKeepAlive(true);
         tcpSocket.connect(endpoint, connectTimeoutSeconds * millisInSecond);
         

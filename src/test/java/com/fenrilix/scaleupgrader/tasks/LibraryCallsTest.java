@@ -2,9 +2,20 @@ package com.fenrilix.scaleupgrader.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenrilix.scaledriver.DriverFactory;
+import com.fenrilix.scaledriver.DriverType;
+import com.fenrilix.scaledriver.IScaleDriver;
+import com.fenrilix.scaledriver.MachineType;
+import com.fenrilix.standin.MSeriesScale;
+import com.fenrilix.standin.XsScale;
+import com.fenrilix.standin.XtraDataScale;
+
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,6 +64,23 @@ class LibraryCallsTest {
 		assertTrue(schemas.length > 0);
 		for (File schema : schemas) {
 			schema.delete();
+		}
+	}
+
+	@Test
+	void eachDriverOpensAgainAfterAFailedOpen() throws Exception {
+		MachineType[] types = {MachineType.XM, MachineType.M, MachineType.M, MachineType.XS};
+		DriverType[] ports = {DriverType.Data, DriverType.Data, DriverType.ServicePort, DriverType.ServicePort};
+		for (int i = 0; i < types.length; i++) {
+			String host = "127.0.0." + (20 + i);
+			IScaleDriver driver = DriverFactory.createDriver(host, "0", types[i], ports[i]);
+			assertThrows(IOException.class, driver::open); // the scale is not there yet
+			try (Closeable scale = MachineType.XM == types[i] ? new XtraDataScale(host, "XM")::close
+					: MachineType.XS == types[i] ? new XsScale(host)::close : new MSeriesScale(host, "M")::close) {
+				driver.open();
+				assertTrue(driver.isOpen());
+				driver.close();
+			}
 		}
 	}
 }

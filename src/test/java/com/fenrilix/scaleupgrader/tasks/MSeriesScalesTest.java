@@ -123,13 +123,22 @@ class MSeriesScalesTest {
 		driver.open();
 		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.FILENAME, true, "async.bmp");
 		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.SENDM2DISPLAYBMP, true, "async.bmp");
-		ResponseBatch display = null;
-		for (int i = 0; i < 50 && null == display; i++) {
-			Thread.sleep(100);
-			display = driver.runSimpleReadCommand(MSERIES_SERVICE_PORT_COMMAND.READ_ASYNC_COMMAND, false);
-		}
+		assertArrayEquals(bitmap, readBitmap(driver, "DSPBMP"));
+		// a label of exactly two blocks
+		Files.write(file.toPath(), java.util.Arrays.copyOf(bitmap, 1120));
+		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.FILENAME, true, "async.bmp");
+		driver.runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.SENDLABELBMP, true, "async.bmp");
+		assertArrayEquals(java.util.Arrays.copyOf(bitmap, 1120), readBitmap(driver, "LABELBMP"));
 		driver.close();
-		assertEquals("DSPBMP", display.getRecords()[0].getMetadata().getValueString("commandName"));
-		assertArrayEquals(bitmap, ((ValueBinary) display.getRecords()[0].getPayload().get("bitmap")).getValue());
+	}
+
+	static byte[] readBitmap(MSeriesServicePort driver, String commandName) throws Exception {
+		ResponseBatch read = null;
+		for (int i = 0; i < 50 && null == read; i++) {
+			Thread.sleep(100);
+			read = driver.runSimpleReadCommand(MSERIES_SERVICE_PORT_COMMAND.READ_ASYNC_COMMAND, false);
+		}
+		assertEquals(commandName, read.getRecords()[0].getMetadata().getValueString("commandName"));
+		return ((ValueBinary) read.getRecords()[0].getPayload().get("bitmap")).getValue();
 	}
 }
