@@ -37,7 +37,9 @@ public class XmlEscapeHandler implements CharacterEscapeHandler {
 		for (int i = start; i < limit; i++) {
 			char c = ch[i];
 			final boolean specialNonCData = '&' == c || '<' == c || '>' == c || ('"' == c && isAttVal);
-			if (!cData && specialNonCData) {
+			if (Character.isHighSurrogate(c) && i + 1 < limit && Character.isLowSurrogate(ch[i + 1])) {
+				i++; // a valid surrogate pair is written as it is
+			} else if (!cData && specialNonCData) {
 				if (i != start) {
 					out.write(ch, start, i - start);
 				}

@@ -65,6 +65,7 @@ public class DataErrorTypeMsg implements Serializable {
 	}
 
 	public void setInstances() {
+		this.instances = 0;
 		for (final Map.Entry<Long, List<Long>> entry : this.batchInstructions
 				.entrySet()) {
 			final List<Long> instructions = entry.getValue();

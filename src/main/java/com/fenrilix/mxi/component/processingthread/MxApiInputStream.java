@@ -109,6 +109,7 @@ public class MxApiInputStream extends FilterInputStream {
 
             if (null == key || key.isEmpty()) {
                 mLogger.error("payload item number " + j + " has no name.");
+                bytesRead += null == value ? 0 : value.length;
             }
             else {
                 if (value != null) {
@@ -294,7 +295,7 @@ public class MxApiInputStream extends FilterInputStream {
      */
     public String readString() throws IOException {
         byte[] value = getValue();
-        return new String(value, scaleEncoding);
+        return null == value ? "" : new String(value, scaleEncoding); // a zero length is an empty string
     }
 
     @SuppressWarnings("cast")

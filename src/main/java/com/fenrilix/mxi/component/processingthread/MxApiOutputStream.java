@@ -145,6 +145,9 @@ public class MxApiOutputStream extends FilterOutputStream implements Appendable 
     private MxApiOutputStream bufferWriter = null;
 
     public void print(Payload payload) throws IOException {
+        if (null == payload) {
+            payload = new Payload(); // written as an empty payload
+        }
         // Peek for already serialised form
         byte[] cachedPayload = payload.getCachedSerialisedForm(getClass().getSimpleName());
         if (null != cachedPayload) {
@@ -203,6 +206,7 @@ public class MxApiOutputStream extends FilterOutputStream implements Appendable 
             // For each item
             for (Map.Entry<String, Value> entry : rvMap.entrySet()) {
                 if (skipBigItems && entry.getValue() instanceof ValueRepositoryReference) {
+                    print(entry.getKey()); // the key is buffered, so the length counts it
                     ValueRepositoryReference rr = (ValueRepositoryReference) entry.getValue();
                     bigItemLength += Long.BYTES; // The length marker of bytes to follow
                     Long length = rr.getLength();

@@ -45,7 +45,7 @@ public class Payload extends ValueMap {
      * @param hashKey key in which cached serialised form is stored
      * @return the cached serialised form, or null if none is stored
      */
-    public byte[] getCachedSerialisedForm(String hashKey) {
+    public synchronized byte[] getCachedSerialisedForm(String hashKey) {
     	if(null == cachedSerialisedForm) {
 			return null;
 		}		

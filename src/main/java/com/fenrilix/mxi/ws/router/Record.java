@@ -51,8 +51,8 @@ public abstract class Record extends Value implements IRecord
 	 */
 	protected Record(Record src)
 	{
-		this.metaData = new Metadata(src.metaData);
-		this.payload = new Payload(src.payload);
+		this.metaData = new Metadata(src.getMetadata());
+		this.payload = new Payload(src.getPayload());
 	}
 
 	@Override
@@ -121,15 +121,15 @@ public abstract class Record extends Value implements IRecord
 		if(null != metaData) {
 			equal &= metaData.equals(otherRecord.getMetadata());
 		}
-		if(null != payload) {
-			equal &= payload.equals(otherRecord.getPayload());
+		if(null != getPayload()) {
+			equal &= getPayload().equals(otherRecord.getPayload());
 		}
 		return equal;
 	}
 
 	@Override
 	public int hashCode() {
-		return ((metaData!=null ? metaData.hashCode() : 0) + (payload!=null ? payload.hashCode() : 0));
+		return ((metaData!=null ? metaData.hashCode() : 0) + (getPayload()!=null ? getPayload().hashCode() : 0));
 	}	
 	
 }

@@ -45,7 +45,9 @@ public class ValueDate extends ValueSimpleTypeBase
         if( null == this.value ) {
             return null;
         } else {
-            return sdf.format(this.value);
+            synchronized (sdf) { // SimpleDateFormat is not thread-safe
+                return sdf.format(this.value);
+            }
         }
     }
     

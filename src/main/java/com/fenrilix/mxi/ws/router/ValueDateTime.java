@@ -44,7 +44,9 @@ public class ValueDateTime extends ValueSimpleTypeBase
         if( null == this.value ) {
             return null;
         } else {
-            return sdf.format(this.value);
+            synchronized (sdf) { // SimpleDateFormat is not thread-safe
+                return sdf.format(this.value);
+            }
         }
     }
     

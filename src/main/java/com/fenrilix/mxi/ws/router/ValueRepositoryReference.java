@@ -76,8 +76,10 @@ public class ValueRepositoryReference extends Value
 
     public String toString()
     {
-        return getId() + (null == activeTime ? "" : (" " + sdf.format(activeTime))) +
-            (null == length ? "" : (" " + length));
+        synchronized (sdf) { // SimpleDateFormat is not thread-safe
+            return getId() + (null == activeTime ? "" : (" " + sdf.format(activeTime))) +
+                (null == length ? "" : (" " + length));
+        }
     }
 
     public boolean equals( Object other)

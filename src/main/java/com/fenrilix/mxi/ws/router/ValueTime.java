@@ -51,7 +51,9 @@ public class ValueTime extends ValueSimpleTypeBase {
         if (null == value) {
             return null;
         }
-        return sdf.format(value);
+        synchronized (sdf) { // SimpleDateFormat is not thread-safe
+            return sdf.format(value);
+        }
     }
 
     @Override

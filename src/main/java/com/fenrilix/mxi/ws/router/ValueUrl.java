@@ -30,7 +30,7 @@ public class ValueUrl extends Value {
 
     @Override
     public String toString() {
-        return value.toString();
+        return String.valueOf(value);
     }
 
     @Override
