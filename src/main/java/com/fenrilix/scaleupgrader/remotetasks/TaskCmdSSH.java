@@ -19,6 +19,8 @@ import java.util.Collection;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
+import ch.ethz.ssh2.ChannelCondition;
+
 //
 // Non-Interactive command and arguments that need to be run over the SSH connection.
 //
@@ -126,8 +128,7 @@ public class TaskCmdSSH extends TaskRemote {
 
 	protected Integer warningExitCode()
 	{
-		Integer warningExitCode=getParameter(TaskCmdSSH_parameter_warningExitCode, (Integer)null);
-		return warningExitCode;
+		return getParameter(TaskCmdSSH_parameter_warningExitCode, (Integer)null);
 	}
 
 	protected int successExitCode()
@@ -161,11 +162,11 @@ public class TaskCmdSSH extends TaskRemote {
 	{
 		if(ITask.TASK_STATE.CompleteOk==this.getState())
 		{
-			return 1000;
+			return progressValue100Percent;
 		}
 		
 		// elapsed time in seconds
-		return (int) Math.min(1000L, (this.getElapsedTime() * 1000L) / this.getProgressDurationEstimate());
+		return (int) Math.min(progressValue100Percent, (this.getElapsedTime() * progressValue100Percent) / this.getProgressDurationEstimate());
 	}
 
 	@Override
@@ -625,17 +626,17 @@ public class TaskCmdSSH extends TaskRemote {
 		{
 			do
 			{
-				// condition mask 127: any condition; 0xc: stdout/stderr data; 1: timeout
-				rc = sshConnection.getSession().waitForCondition(127, pollingIntervalSeconds*1000);
+				// condition mask 127: any condition
+				rc = sshConnection.getSession().waitForCondition(127, pollingIntervalSeconds*MillisInSecond);
 				
-				bHasOutput = (0 != (rc & 0xc));
+				bHasOutput = (0 != (rc & (ChannelCondition.STDOUT_DATA | ChannelCondition.STDERR_DATA)));
 
 				if(bHasOutput)
 					bCommandPromptFound = readInputToStringBuffer(sshConnection, sshConnection.getSessionState(), sbInput, sbError, bParseForCommandPrompt);
 				
-			}while( (!bCommandPromptFound) && (0 == (rc & ~0xc)) );
+			}while( (!bCommandPromptFound) && (0 == (rc & ~(ChannelCondition.STDOUT_DATA | ChannelCondition.STDERR_DATA))) );
 			
-			bTimedOut = (!bCommandPromptFound) && (0 != (rc & 1));
+			bTimedOut = (!bCommandPromptFound) && (0 != (rc & ChannelCondition.TIMEOUT));
 			
 			if(!bTimedOut)
 				break;

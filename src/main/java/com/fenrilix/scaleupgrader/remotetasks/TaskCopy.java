@@ -119,7 +119,7 @@ abstract class TaskCopy extends TaskRemote {
 	{
 		long fileLength = getFileLength();
 		if(1 > fileLength) return 0;		//number zero until we know the length to download.
-		return (int)(getFileBlock()*1000/fileLength);
+		return (int)(getFileBlock()*progressValue100Percent/fileLength);
 	}
 	
 	protected String getRemotePath() 

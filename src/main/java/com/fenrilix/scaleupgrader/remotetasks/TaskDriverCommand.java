@@ -218,7 +218,7 @@ public class TaskDriverCommand extends TaskGroup
 		long count;
 		if(null != dataEndTime) count = getElapsedTime(dataEndTime);
 		else count = getElapsedTime();
-		return (int) ((count*1000 + super.getProgressPercentComplete()*super.getProgressDurationEstimate())/getProgressDurationEstimate());
+		return (int) ((count*progressValue100Percent + super.getProgressPercentComplete()*super.getProgressDurationEstimate())/getProgressDurationEstimate());
 	}
 
 	@XmlTransient

@@ -193,7 +193,7 @@ public abstract class TaskBase extends TaskCommonProperties {
 		Date start = getStartTime();
 		if ((null == start) || (null == endTime))
 			return 0;
-		long timeTakenS = (endTime.getTime() - start.getTime()) / 1000; // milliseconds to seconds
+		long timeTakenS = (endTime.getTime() - start.getTime()) / MillisInSecond; // milliseconds to seconds
 		return timeTakenS;
 	}
 

@@ -146,8 +146,7 @@ public abstract class TaskCommonProperties extends ITask {
 
 			// parse string as dom tree.
 			Document document = builder.parse(new InputSource(reader));
-			Element node = document.getDocumentElement();
-			return node;
+			return document.getDocumentElement();
 		} catch (ParserConfigurationException ex) {
 			mLogger.error("Cannot convert string into DOM tree, could not create parser.", ex);
 		} catch (SAXException ex) {
@@ -199,8 +198,7 @@ public abstract class TaskCommonProperties extends ITask {
 	public InfoXml getAdditionalInfoXml() {
 		if (null == additionalInfoXml)
 			return null;
-		InfoXml info = new InfoXml(additionalInfoXml);
-		return info;
+		return new InfoXml(additionalInfoXml);
 	}
 
 	// error info and XML for the error info
@@ -237,8 +235,7 @@ public abstract class TaskCommonProperties extends ITask {
 	public InfoXml getErrorInfoXml() {
 		if (null == errorInfoXml)
 			return null;
-		InfoXml info = new InfoXml(errorInfoXml);
-		return info;
+		return new InfoXml(errorInfoXml);
 	}
 
 	// error code identifying the error type

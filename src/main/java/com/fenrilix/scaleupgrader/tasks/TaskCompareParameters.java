@@ -47,7 +47,7 @@ public class TaskCompareParameters extends TaskBase {
 
 	@Override
 	public int getProgressPercentComplete() {
-		return (ITask.TASK_STATE.CompleteOk == (getState()) ? 1000 : 0);
+		return (ITask.TASK_STATE.CompleteOk == (getState()) ? progressValue100Percent : 0);
 	}
 
 	@Override

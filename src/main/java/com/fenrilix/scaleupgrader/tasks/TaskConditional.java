@@ -153,7 +153,7 @@ public final class TaskConditional extends TaskList {
 	public int getProgressPercentComplete() {
 
 		if (null == taskList || taskList.size() < 1) {
-			return 1000;
+			return progressValue100Percent;
 		}
 		int progress = 0;
 		int durationEstimate = 0;
@@ -176,7 +176,7 @@ public final class TaskConditional extends TaskList {
 			}
 		}
 		if (durationEstimate < 1) {
-			return 1000;
+			return progressValue100Percent;
 		}
 		return (progress / durationEstimate);
 	}

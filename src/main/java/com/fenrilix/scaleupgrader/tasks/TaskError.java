@@ -48,7 +48,7 @@ public final class TaskError extends TaskBase {
 
 	@Override
 	public int getProgressPercentComplete() {
-		return (TASK_STATE.CompleteOk == (getState()) ? 1000 : 0);
+		return (TASK_STATE.CompleteOk == (getState()) ? progressValue100Percent : 0);
 	}
 
 	@Override

@@ -155,7 +155,7 @@ abstract class TaskList extends TaskBase
 	public int getProgressPercentComplete()
 	{
 		if( null==taskList || taskList.size()<1)
-            return 1000;
+            return progressValue100Percent;
 		int progress = 0;
 		int durationEstimate = 0;
 		for (ITask task : taskList)
@@ -164,7 +164,7 @@ abstract class TaskList extends TaskBase
 			durationEstimate += task.getProgressDurationEstimate();
 		}
 		if (durationEstimate < 1)
-			return 1000;
+			return progressValue100Percent;
 		return progress / durationEstimate;
 	}
     @Override

@@ -136,7 +136,7 @@ public class TaskLocalCopyFile extends TaskBase
     @Override
 	public int getProgressPercentComplete()
 	{
-		return TASK_STATE.CompleteOk == getState() ? 1000 : 0;
+		return TASK_STATE.CompleteOk == getState() ? progressValue100Percent : 0;
 	}
 
     @Override

@@ -1073,7 +1073,7 @@ public class TaskManager {
         TaskStateAndPercentComplete taskState;
         do {
             try {
-                Thread.sleep( 10 * 1000 );
+                Thread.sleep( 10 * MILLIS_IN_SECOND );
             } catch(final InterruptedException ex) {
             }
 
@@ -1094,7 +1094,7 @@ public class TaskManager {
                 consolePrintln( "logging complete" );
             }
 
-            if( (new Date().getTime() - start.getTime()) > (60 * 1000 * Config.LONG_RUNNING_TASK_LOG_INTERVAL_MINUTES) ) {
+            if( (new Date().getTime() - start.getTime()) > (60 * MILLIS_IN_SECOND * Config.LONG_RUNNING_TASK_LOG_INTERVAL_MINUTES) ) {
                 mLogger.info( "exporting task state on timer - task not yet complete." );
                 logTask( taskHandle, true /* bIncludeDateInFileName */ );
                 start = new Date();

@@ -120,8 +120,7 @@ class TaskPackage {
 	static ITask createTaskFromFiles(String[] scales, String fileName, String processName)
 			throws FileNotFoundException {
 		TaskPackage.FileAndRootPath fileAndRootPath = TaskPackage.expandZip(fileName, processName, false);
-		ITask task = TaskPackage.createNamedTaskList(scales, fileAndRootPath, false);
-		return task;
+		return TaskPackage.createNamedTaskList(scales, fileAndRootPath, false);
 	}
 
 	static ITask createTaskFromSingleFile(String fileName, String processName) throws IOException {

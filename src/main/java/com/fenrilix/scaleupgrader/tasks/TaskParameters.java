@@ -56,8 +56,7 @@ public class TaskParameters {
 		if (null == value) {
 			return defaultValue;
 		}
-		boolean result = Boolean.parseBoolean(value);
-		return result;
+		return Boolean.parseBoolean(value);
 	}
 
 	public String getMandatoryParameter(TaskHandleInternal taskHandleInternal, final String name)

@@ -49,7 +49,7 @@ public final class TaskProbe extends TaskRemote {
 
 	@Override
 	public int getProgressPercentComplete() {
-		return (ITask.TASK_STATE.CompleteOk != getState()) ? 0 : 1 * 1000;
+		return (ITask.TASK_STATE.CompleteOk != getState()) ? 0 : progressValue100Percent;
 	}
 
 	public static final String TaskProbe_parameter_machineVersion = "machineVersion";

@@ -43,9 +43,9 @@ public class TaskWait extends TaskBase {
     @Override
     public int getProgressPercentComplete() { 
         if( ITask.TASK_STATE.CompleteOk == getState()){
-            return 1000;
+            return progressValue100Percent;
         }
-        return (int) ((getElapsedTime()*1000)/getProgressDurationEstimate()); 
+        return (int) ((getElapsedTime()*progressValue100Percent)/getProgressDurationEstimate()); 
     }
     
     @Override

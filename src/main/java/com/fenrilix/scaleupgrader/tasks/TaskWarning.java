@@ -42,7 +42,7 @@ public final class TaskWarning extends TaskBase {
     
     @Override
     public int getProgressPercentComplete() { 
-        return ITask.TASK_STATE.CompleteOk == this.getState() ? 1000 : 0; 
+        return ITask.TASK_STATE.CompleteOk == this.getState() ? progressValue100Percent : 0; 
     }
     
     @Override
