@@ -326,8 +326,8 @@ public abstract class TaskCommonProperties extends ITask {
 	}
 
 	@Override
-	protected void setStartTaskAttemptCount(int retries) {
-		startTaskAttempts = retries;
+	protected void setStartTaskAttemptCount(int attemptCount) {
+		startTaskAttempts = attemptCount;
 	}
 
 	// ----------End common parameters ------------------------------
