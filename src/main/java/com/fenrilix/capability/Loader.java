@@ -36,7 +36,7 @@ public class Loader {
      * JAXBContext for the generated capability classes.
      */
     private static JAXBContext jaxbContext;
-    public static final Charset utf8Encoding;
+    public static final Charset utf8Encoding = StandardCharsets.UTF_8;
 
     static {
         try {
@@ -54,7 +54,6 @@ public class Loader {
         } catch (JAXBException ex) {
             mLogger.error("exception during JAXBContext.newInstance", ex);
         }
-        utf8Encoding = StandardCharsets.UTF_8;
     }
 
     public static void main(String[] args) {

@@ -35,9 +35,7 @@ public class ScaleCommandBase<T> implements Iterable<T> {
     if (null == command)
         throw new IllegalArgumentException("Instruction did not contain a command.");
 
-    T commandValidator = commandList.get(command);
-
-    return commandValidator;
+    return commandList.get(command);
   }
 
   @Override

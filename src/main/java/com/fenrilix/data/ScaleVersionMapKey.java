@@ -41,13 +41,13 @@ public class ScaleVersionMapKey implements Comparable<ScaleVersionMapKey>
     	this(scaleType, scaleVersion, removeTrailingZerosFromVersion, MAX_VERSION_NUMBER_GROUPS );
     }
     
-    private ScaleVersionMapKey(String scaleType, String scaleVersion, boolean removeTrailingZerosFromVersion, int maxGoups)
+    private ScaleVersionMapKey(String scaleType, String scaleVersion, boolean removeTrailingZerosFromVersion, int maxGroups)
     {
         if(null == scaleType || null == scaleVersion)
             throw new IllegalArgumentException("both type and verson expected in constructor scaleType=" + scaleType + "  scaleVersion=" + scaleVersion);
         this.scaleType = scaleType;
         this.scaleVersion = scaleVersion;
-        mapKey = cleanseScaleType(scaleType) + "_" + cleanseScaleVersion(scaleVersion, maxGoups, removeTrailingZerosFromVersion);
+        mapKey = cleanseScaleType(scaleType) + "_" + cleanseScaleVersion(scaleVersion, maxGroups, removeTrailingZerosFromVersion);
     }
 
     public String getMapKey() { return mapKey; }
@@ -229,7 +229,7 @@ public class ScaleVersionMapKey implements Comparable<ScaleVersionMapKey>
      */
     public static <T> Map.Entry<ScaleVersionMapKey, T> findClosestScaleVersion(Map<ScaleVersionMapKey, T> map, ScaleVersionMapKey key) throws ValidationException
     {
-    	Map.Entry<com.fenrilix.data.ScaleVersionMapKey, T> entry = findClosestScaleVersionNoThrow(map, key);
+    	Map.Entry<ScaleVersionMapKey, T> entry = findClosestScaleVersionNoThrow(map, key);
     	if(null == entry){throw new NoValidatorException(key); }
     	return entry;
     }

@@ -30,9 +30,6 @@ public class ValidatorCollectionAllMustPass  extends  ValidatorCollection implem
         			errors.add(err);
         		}
         	}
-        	if(0 == this.size())
-        	{
-        	}
         	if(errors.size() > 0)
         	{
         		throw errors;
@@ -71,9 +68,6 @@ public class ValidatorCollectionAllMustPass  extends  ValidatorCollection implem
         		{
         			errors.add(err);
         		}
-        	}
-        	if(0 == this.size())
-        	{
         	}
         	if(errors.size() > 0)
         	{

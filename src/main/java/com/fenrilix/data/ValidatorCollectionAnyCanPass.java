@@ -27,9 +27,6 @@ public class ValidatorCollectionAnyCanPass extends  ValidatorCollection  impleme
         			errors.add(err);
         		}
         	}
-        	if(0 == this.size())
-        	{
-        	}
         	if(errors.size() > 0)
         	{
         		throw errors;
@@ -65,9 +62,6 @@ public class ValidatorCollectionAnyCanPass extends  ValidatorCollection  impleme
         		{
         			errors.add(err);
         		}
-        	}
-        	if(0 == this.size())
-        	{
         	}
         	if(errors.size() > 0)
         	{

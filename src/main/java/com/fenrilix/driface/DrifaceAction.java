@@ -53,8 +53,7 @@ public class DrifaceAction extends ArrayList<DrifaceField> implements IValidator
         }
 
         Matcher matcher = regexPattern.matcher(line);
-        boolean ok = matcher.find();
-        if (!ok) {
+        if (!matcher.find()) {
             throw new ParseException("Failed to parse action line='" + line + "'");
         }
 

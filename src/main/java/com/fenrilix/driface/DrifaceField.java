@@ -127,13 +127,10 @@ public class DrifaceField implements IValidatorCreator, ITransformerCreator {
         line = line.trim();
 
         Matcher matcher = regexPattern.matcher(line);
-        boolean ok = matcher.find();
-        if (!ok) {
+        if (!matcher.find()) {
             throw new ParseException("Failed to parse field line='" + line + "'");
         }
 
-        String privateFlag = null;
-        String noPartialFlag = null;
         String fieldNumberString = matcher.group("fieldNo");
         String typeString = matcher.group("type");
         String lengthString = matcher.group("length");
@@ -141,9 +138,9 @@ public class DrifaceField implements IValidatorCreator, ITransformerCreator {
         defaultValue = matcher.group("default");
         keyName = matcher.group("keyName");
         String keyIndexString = matcher.group("keyPos");
-        noPartialFlag = matcher.group("noPartial");
+        String noPartialFlag = matcher.group("noPartial");
         String rangeString = matcher.group("range");
-        privateFlag = matcher.group("private");
+        String privateFlag = matcher.group("private");
         name = matcher.group("name");
         comment = matcher.group("comment");
 

@@ -139,8 +139,7 @@ public class DrifaceFile implements IValidatorCreator, ITransformerCreator {
 
     private void processComment(String line) {
         Matcher matcher = regexPattern.matcher(line);
-        boolean ok = matcher.find();
-        if (!ok) {
+        if (!matcher.find()) {
             return;
         }
 
@@ -220,8 +219,7 @@ public class DrifaceFile implements IValidatorCreator, ITransformerCreator {
         for (Map.Entry<String, DrifaceCommand> commandEntry : commandList.entrySet()) {
             validators.put(commandEntry.getKey(), commandEntry.getValue().getValidator());
         }
-        ScaleValidatorBase validator = new ScaleValidatorBase(getScale(), validators);
-        return validator;
+        return new ScaleValidatorBase(getScale(), validators);
     }
 
     @Override
@@ -230,12 +228,10 @@ public class DrifaceFile implements IValidatorCreator, ITransformerCreator {
         for (Map.Entry<String, DrifaceCommand> commandEntry : commandList.entrySet()) {
             transformers.put(commandEntry.getKey(), commandEntry.getValue().getTransformer());
         }
-        ScaleTransformerBase transformer = new ScaleTransformerBase(getScale(), transformers);
-        return transformer;
+        return new ScaleTransformerBase(getScale(), transformers);
     }
 
     private ScaleVersionMapKey getScale() {
-        ScaleVersionMapKey key = new ScaleVersionMapKey(scaleType, scaleVersion, true);
-        return key;
+        return new ScaleVersionMapKey(scaleType, scaleVersion, true);
     }
 }
