@@ -83,12 +83,12 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
     @Override
     public String getScaleVersion() { return scaleVersion; }
 
-    private static class CommandStateDataMSeriesServicePort extends CommandStateDataBase {
+    private static class CommandStateDataMSeriesDataPort extends CommandStateDataBase {
         MSeriesServicePortCommand command;
         ResponseBatch responseBatch;
     }
     @Override
-    CommandStateDataBase createStateData() { return new CommandStateDataMSeriesServicePort(); }
+    CommandStateDataBase createStateData() { return new CommandStateDataMSeriesDataPort(); }
     @Override
     Instruction transformInstruction(Instruction instruction, CommandStateDataBase stateData) {
         stateData.instruction = instruction;
@@ -96,14 +96,13 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
     }
     @Override
     byte[] packInstruction(Instruction instruction, CommandStateDataBase stateData) throws IOException {
-        CommandStateDataMSeriesServicePort sd = (CommandStateDataMSeriesServicePort) stateData;
+        CommandStateDataMSeriesDataPort sd = (CommandStateDataMSeriesDataPort) stateData;
         String commandString = sd.command.write(instruction);
         mLogger.trace("m-series service port command sent=" + commandString);
         return commandString.getBytes(scaleEncoding);
     }
     @Override
     void sendInstruction(byte[] bytes, CommandStateDataBase stateData) throws IOException, CommandStillExecutingException {
-        CommandStateDataMSeriesServicePort sd = (CommandStateDataMSeriesServicePort) stateData;
         stateData.step = COMMAND_STEP.sending;
         outputStream.write(bytes);
     }
@@ -117,15 +116,14 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
     @Override
     byte[] readResponse(Instruction instruction, CommandStateDataBase stateData) throws IOException, CommandStillExecutingException {
         stateData.step = COMMAND_STEP.receiving;
-        CommandStateDataMSeriesServicePort sd = (CommandStateDataMSeriesServicePort) stateData;
-        ResponseBatch rb = null;
-        sd.responseBatch = rb;
+        CommandStateDataMSeriesDataPort sd = (CommandStateDataMSeriesDataPort) stateData;
+        sd.responseBatch = null;
         return null;
     }
 
     @Override
     ResponseBatch unpackResponse(Instruction instruction, CommandStateDataBase stateData, byte[] bytes) throws IOException {
-        CommandStateDataMSeriesServicePort sd = (CommandStateDataMSeriesServicePort) stateData;
+        CommandStateDataMSeriesDataPort sd = (CommandStateDataMSeriesDataPort) stateData;
         ResponseBatch rb = sd.responseBatch;
         sd.responseBatch = null;
         return rb;
@@ -154,7 +152,7 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
         if (outMessage.dataHeader.blockNum >= outMessage.dataHeader.numBlocks) return false;
         ++outMessage.dataHeader.blockNum;
         // message length includes the 19 byte header
-        outMessage.dataHeader.length = (char) (19 + len);
+        outMessage.dataHeader.length = (char) (MSeriesProtocol.DataHead.byteLengthExcludingVersionNumber + len);
         outMessage.write(outputStream);
         if(null != data) outputStream.write(data, off, len);
         outputStream.flush();
@@ -163,7 +161,7 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
 
     protected int readMessageBlock() throws IOException {
         inMessage.read(inputStream);
-        int dataBytesToRead = inMessage.dataHeader.length - 19;
+        int dataBytesToRead = inMessage.dataHeader.length - MSeriesProtocol.DataHead.byteLengthExcludingVersionNumber;
         if (dataBytesToRead > 0) {
             if (dataBytesToRead > TEMP_BUFFER_SIZE) {
                 throw new ProtocolException("Recieved data byte count larger than max packet size count=" + dataBytesToRead);
@@ -227,7 +225,6 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
             super(cause);
         }
     }
-    ;
 
     public static class ProtocolStatusException extends ProtocolException
     {
@@ -240,7 +237,7 @@ abstract class MSeriesDataPortDriver extends ScaleDriverBase {
         public MSeriesProtocol.STATUS getStatus() {
             return status;
         }
-    };
+    }
 
     protected static String readNextNullTerminatedString(InputStream input) throws IOException {
         int ch;

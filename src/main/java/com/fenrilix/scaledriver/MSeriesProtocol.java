@@ -988,8 +988,8 @@ public class MSeriesProtocol {
 
     public static enum ENDIAN {
     	ENDIAN_UNKNOWN((char) 0),
-    	NETWORK((char) 'N'),
-        HOST((char) 'H');
+    	NETWORK('N'),
+        HOST('H');
 
         private final char intVal;
 
@@ -1351,7 +1351,7 @@ public class MSeriesProtocol {
 
     static class ABcmdheader {
 
-        public static final byte byteLength = 30 + 21;
+        public static final byte byteLength = ContBlock.byteLength + DataHead.byteLength;
         /**
          * an empty PC Comms Block, so protocol and Endianess can be sorted out.
          */

@@ -66,7 +66,7 @@ public class MSeriesServicePort extends MSeriesServicePortDriver
         tcpSocket = new Socket(); // a socket that failed to connect or was closed cannot be used again
         tcpSocket.setKeepAlive(true);
         tcpSocket.setTcpNoDelay(true);
-        tcpSocket.connect(endpoint, connectTimeoutSeconds*1000);
+        tcpSocket.connect(endpoint, connectTimeoutSeconds*millisInSecond);
 
         try {
             mLogger.trace("Created tcp socket on port="+servicePortNumber+" to hostname="+this.hostname +" address="+
@@ -76,7 +76,7 @@ public class MSeriesServicePort extends MSeriesServicePortDriver
             outputStream = tcpSocket.getOutputStream();
 
             // Set read timeout while looking for physically connected type.
-            tcpSocket.setSoTimeout(autoDetectReadTimeoutSeconds*1000);
+            tcpSocket.setSoTimeout(autoDetectReadTimeoutSeconds*millisInSecond);
 
 
             runSimpleWriteCommand(MSERIES_SERVICE_PORT_COMMAND.CONNECT, true, null);
@@ -147,7 +147,7 @@ public class MSeriesServicePort extends MSeriesServicePortDriver
             }
 
             // Set the normal read timeout.
-            tcpSocket.setSoTimeout(readTimeoutSeconds*1000);
+            tcpSocket.setSoTimeout(readTimeoutSeconds*millisInSecond);
         } catch(IOException ex) {
             tcpSocket.close();
             throw ex;

@@ -122,7 +122,7 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
         return commandString.getBytes(scaleEncoding);
     }
 
-    private static final int MIN_COMMMAND_INTERVAL_MS = 20;
+    private static final int MIN_COMMAND_INTERVAL_MS = 20;
     protected Date lastSendTime = null;
 
     @Override
@@ -137,10 +137,10 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
         if (null != lastSendTime) {
             Date now = new Date();
             long interval = now.getTime() - lastSendTime.getTime();
-            if (interval < MIN_COMMMAND_INTERVAL_MS) {
+            if (interval < MIN_COMMAND_INTERVAL_MS) {
                 try {
-                    mLogger.trace("delaying command for " + String.valueOf(MIN_COMMMAND_INTERVAL_MS - interval) + " ms.");
-                    Thread.sleep((long) (MIN_COMMMAND_INTERVAL_MS - interval));
+                    mLogger.trace("delaying command for " + String.valueOf(MIN_COMMAND_INTERVAL_MS - interval) + " ms.");
+                    Thread.sleep(MIN_COMMAND_INTERVAL_MS - interval);
                 } catch (InterruptedException ex) {
                     mLogger.error("sleep was interupted");
                 }
@@ -383,7 +383,7 @@ abstract class MSeriesServicePortDriver extends ScaleDriverBase {
         if (null == status) {
             long duration = new Date().getTime() - lastSendTime.getTime();
             if (duration > DEAD_TFTP_TRANSFER_THRESHOLD_MS) {
-                mLogger.info("TFTP transfer has been running for " + duration / 1000 + " seconds. Giving up.");
+                mLogger.info("TFTP transfer has been running for " + duration / millisInSecond + " seconds. Giving up.");
                 state = MonitoringTFTPServer.TransferStatusState.FAILED;
             }
         } else {

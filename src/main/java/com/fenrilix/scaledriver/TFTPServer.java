@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import org.apache.commons.net.tftp.MonitoringTFTPServer;
+import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
 import org.apache.commons.net.tftp.TFTPException;
 import org.apache.log4j.Logger;
@@ -72,7 +73,7 @@ public class TFTPServer {
                 client.open();
                 client.setSoTimeout(1000);
                 try {
-                    client.receiveFile( "NON_EXISTANT_FILE", 0, baos, "127.0.0.1", 69);
+                    client.receiveFile( "NON_EXISTANT_FILE", TFTP.ASCII_MODE, baos, "127.0.0.1", TFTP.DEFAULT_PORT);
                 } catch (IOException ex) {
                     //an error reply ("Error code ...") means the TFTP server returned a response.
                     if (!String.valueOf(ex.getMessage()).startsWith("Error code")) throw ex;
@@ -94,7 +95,7 @@ public class TFTPServer {
                     }
                     mLogger.info("attempting to start internal TFTP server.");
                     tftpServer = new MonitoringTFTPServer(
-                            serverReadDirectory, serverWriteDirectory, 69, org.apache.commons.net.tftp.TFTPServer.ServerMode.GET_AND_PUT,
+                            serverReadDirectory, serverWriteDirectory, TFTP.DEFAULT_PORT, org.apache.commons.net.tftp.TFTPServer.ServerMode.GET_AND_PUT,
                             new PrintStream(new LogInterceptor(Priority.DEBUG), true), new PrintStream(new LogInterceptor(Priority.ERROR), true)
                     );
 

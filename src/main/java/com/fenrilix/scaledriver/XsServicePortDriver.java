@@ -117,7 +117,7 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
     }
 
     @Override
-    public void close() throws java.io.IOException {
+    public void close() throws IOException {
         if(null != inputStream)
             inputStream.close();
         if(null != outputStream)
@@ -188,7 +188,7 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
 
         List<Response> responses = new ArrayList<>();
 
-        final com.fenrilix.scaledriver.XsServicePortCommand command = sd.command;
+        final XsServicePortCommand command = sd.command;
         boolean finished = false;
         do {
             responses.clear();
@@ -199,19 +199,19 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
             if(responses.size() <= 0) {
                 // nothing was parsed... try and figure out the command number from the raw response
                 // so that at least a mismatch with the expected command is detected.
-                int detectedCommandNumber = com.fenrilix.scaledriver.XsServicePortCommand.tryToDetectCommandNumber(responseString);
-                com.fenrilix.scaledriver.XsServicePortCommand.checkCommandNumber(command.command, detectedCommandNumber);
+                int detectedCommandNumber = XsServicePortCommand.tryToDetectCommandNumber(responseString);
+                XsServicePortCommand.checkCommandNumber(command.command, detectedCommandNumber);
             } else {
                 // A response was successfully received... let's just check that its the command we expect...
                 final String commandNumber = responses.get(0).getMetadata().getValueString("commandNumber");
                 if(null == commandNumber) {
                     // no command number was parsed. We'll add the detected command number as metadata...
-                    int detectedCommandNumber = com.fenrilix.scaledriver.XsServicePortCommand.tryToDetectCommandNumber(responseString);
-                    com.fenrilix.scaledriver.XsServicePortCommand.checkCommandNumber(command.command, detectedCommandNumber);
+                    int detectedCommandNumber = XsServicePortCommand.tryToDetectCommandNumber(responseString);
+                    XsServicePortCommand.checkCommandNumber(command.command, detectedCommandNumber);
                     responses.get(0).getMetadata().set("commandNumber", Integer.toString(detectedCommandNumber));
                 } else {
                     // this should catch issues with bad responses, and responses that get out of sync.
-                    com.fenrilix.scaledriver.XsServicePortCommand.checkCommandNumber(command.command, Integer.parseInt(commandNumber));
+                    XsServicePortCommand.checkCommandNumber(command.command, Integer.parseInt(commandNumber));
                 }
             }
 
@@ -269,8 +269,8 @@ public abstract class XsServicePortDriver extends ScaleDriverBase {
                         // TODO: let's move to a loop that checks "elapsed time since start".
                         finished = true;
                     }
-                    final Payload payload1 = responses.get(0).getPayload();
-                    final String status = payload1.getValueString("status2");
+                    final Payload loadCellPayload = responses.get(0).getPayload();
+                    final String status = loadCellPayload.getValueString("status2");
                     if (!"CALCULATING".equals(status)) {
                         finished = true;
                         break;

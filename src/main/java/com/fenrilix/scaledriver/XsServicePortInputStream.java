@@ -56,11 +56,11 @@ public class XsServicePortInputStream extends FilterInputStream implements IXsSe
         mLogger.trace("Read command response=" + input);
         
         // TODO Optimize this... 
-        int commandNumber = com.fenrilix.scaledriver.XsServicePortCommand.tryToDetectCommandNumber(input);
-        com.fenrilix.scaledriver.XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND command = 
-                com.fenrilix.scaledriver.XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND.getCommand(commandNumber);
+        int commandNumber = XsServicePortCommand.tryToDetectCommandNumber(input);
+        XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND command = 
+                XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND.getCommand(commandNumber);
         
-        if(com.fenrilix.scaledriver.XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND.unknown == command) {
+        if(XsServicePortCommand.XSSERIES_SERVICE_PORT_COMMAND.unknown == command) {
             throw new IOException("Invalid protocol commandNumber=" + commandNumber + " msg=" + input);
         }
         

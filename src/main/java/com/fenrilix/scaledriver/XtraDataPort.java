@@ -39,7 +39,7 @@ public class XtraDataPort extends XtraDataPortDriver {
     }
 
     @Override
-    public void close() throws java.io.IOException {
+    public void close() throws IOException {
         super.close();
 
         if(null != tcpSocket) {
@@ -69,7 +69,7 @@ public class XtraDataPort extends XtraDataPortDriver {
 
     @Override
     public void open()
-        throws java.io.IOException, com.fenrilix.data.ValidationException
+        throws IOException, ValidationException
     {
         if(isOpen()) {
             mLogger.trace("Closing and re-opening socket on hostname=" + hostname);

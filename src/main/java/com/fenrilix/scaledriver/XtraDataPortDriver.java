@@ -224,8 +224,7 @@ public abstract class XtraDataPortDriver extends ScaleDriverBase {
 	 */
 	@Override
 	CommandStateDataBase createStateData() {
-		CommandStateDataXtra rv = new CommandStateDataXtra();
-		return rv;
+		return new CommandStateDataXtra();
 	}
 
 	/**
@@ -256,8 +255,7 @@ public abstract class XtraDataPortDriver extends ScaleDriverBase {
 
 		// keep the original instruction before transforming.
 		stateData.instruction = instruction;
-		Instruction rv = Transformer.transform(getValidatorScaleType(), getValidatorScaleVersion(), instruction);
-		return rv;
+		return Transformer.transform(getValidatorScaleType(), getValidatorScaleVersion(), instruction);
 	}
 
 	/**
