@@ -32,8 +32,8 @@ public class ScaleResponseSummaryDTO implements Serializable {
 	public long getAttemptid() {
 		return attemptid;
 	}
-	public void setAttemptid(long attrmptid) {
-		this.attemptid = attrmptid;
+	public void setAttemptid(long attemptid) {
+		this.attemptid = attemptid;
 	}
 	
 	public String getStatus() {

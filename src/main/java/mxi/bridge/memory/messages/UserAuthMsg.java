@@ -15,8 +15,8 @@ public class UserAuthMsg implements Serializable  {
 	public String getSessionId() {
 		return sessionId;
 	}
-	public void setSessionId(String sesionId) {
-		this.sessionId = sesionId;
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}	
 	
 	public UserRole getUserRole() {

@@ -283,8 +283,7 @@ public class MxApiInputStream extends FilterInputStream {
     private long getBigEndian(byte[] input) {
         for (int i = 0, j = 7; i < input.length && j > -1; i++, j--)
             endianSwapBuffer[i] = input[j];
-        long result = new java.math.BigInteger(endianSwapBuffer).longValue();
-        return result;
+        return new BigInteger(endianSwapBuffer).longValue();
     }
 
     /**
@@ -298,7 +297,6 @@ public class MxApiInputStream extends FilterInputStream {
         return null == value ? "" : new String(value, scaleEncoding); // a zero length is an empty string
     }
 
-    @SuppressWarnings("cast")
     private byte[] getValue() throws IOException {
         // [long] indicate number of bytes
         // [bytes] data
@@ -351,7 +349,6 @@ public class MxApiInputStream extends FilterInputStream {
      *
      * @throws EOFException if the stream ends before all bytes are read
      */
-    @SuppressWarnings("cast")
     private void readFullyFromStream(int amountToBeRead, byte[] result)
             throws IOException {
         int readSoFar = 0;

@@ -70,8 +70,7 @@ public class MxApiOutputStream extends FilterOutputStream implements Appendable 
             print((ValueSimpleTypeBase) rv);
         }
         else if (rv instanceof ValueXml) {
-            String xmlDocString = rv.toString();
-            print(xmlDocString);
+            print(rv.toString());
         }
         else if (rv instanceof Record) {
             print((Record) rv);
@@ -109,8 +108,7 @@ public class MxApiOutputStream extends FilterOutputStream implements Appendable 
     }
 
     public void print(ValueSimpleTypeBase rv) throws IOException {
-        String value = rv.getValueString();
-        print(value);
+        print(rv.getValueString());
     }
 
     /**

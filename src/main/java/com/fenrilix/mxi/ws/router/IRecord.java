@@ -11,6 +11,6 @@ public interface IRecord {
     public void setMetadata(Metadata value);
 
     public Payload getPayload();
-    public void setPayload(Payload paylod);
+    public void setPayload(Payload payload);
 
 }
